@@ -1,0 +1,290 @@
+/*
+ * Game-server stand-in (plain; the game's own server is not rebuilt). The SmartFox client stand-in
+ * connects to it in-process, whatever address the game passes, so no address is ever dialled.
+ * It keeps sessions, users, rooms and user variables as a SmartFox server does, broadcasts room
+ * events and chat lines, and answers every extension request with the request's params,
+ * success:true and the reply entry for that cmd from its data file (stubs/server-data.json, or the
+ * file named by the system property drarora.server.data). No game rules are computed here.
+ */
+package standin;
+
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.entities.data.SFSObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import sfs2x.client.SmartFox;
+import sfs2x.client.core.SFSEvent;
+import sfs2x.client.entities.Room;
+import sfs2x.client.entities.User;
+import sfs2x.client.entities.variables.SFSUserVariable;
+import sfs2x.client.entities.variables.UserVariable;
+import sfs2x.client.requests.BaseRequest;
+import sfs2x.client.requests.ExtensionRequest;
+import sfs2x.client.requests.JoinRoomRequest;
+import sfs2x.client.requests.LoginRequest;
+import sfs2x.client.requests.LogoutRequest;
+import sfs2x.client.requests.SetUserVariablesRequest;
+import sfs2x.client.requests.SubscribeRoomGroupRequest;
+import sfs2x.client.requests.UnsubscribeRoomGroupRequest;
+
+public class GameServer {
+
+    /** One connected client. */
+    public static class Session {
+        public final SmartFox client;
+        public final String token = UUID.randomUUID().toString();
+        public User user;
+        public Room lastJoinedRoom;
+        public final List<Room> joinedRooms = new CopyOnWriteArrayList<>();
+        public final Set<String> groups = new java.util.concurrent.CopyOnWriteArraySet<>();
+
+        Session(SmartFox client) {
+            this.client = client;
+        }
+    }
+
+    private static GameServer instance;
+
+    final JsonValue data;
+    private final Map<String, Room> rooms = new LinkedHashMap<>();
+    private final Map<Integer, JsonValue> userInfo = new HashMap<>();
+    private final List<Session> sessions = new CopyOnWriteArrayList<>();
+    /** Every extension request received, oldest first, for tests and the log. */
+    public final List<ExtensionRequest> received = new CopyOnWriteArrayList<>();
+    private int nextUserId = 1;
+
+    public static synchronized GameServer get() {
+        if (instance == null) {
+            instance = new GameServer(new File(System.getProperty("drarora.server.data", "stubs/server-data.json")));
+        }
+        return instance;
+    }
+
+    GameServer(File dataFile) {
+        data = new JsonReader().parse(new com.badlogic.gdx.files.FileHandle(dataFile));
+        for (JsonValue r = data.get("rooms").child; r != null; r = r.next) {
+            rooms.put(r.getString("name"), new Room(r.getString("name"), r.getString("group", "default"), r.getInt("maxUsers")));
+        }
+        for (JsonValue u = data.get("users").child; u != null; u = u.next) {
+            User user = new User(nextUserId++, u.getString("name"), false);
+            user.setVariable(new SFSUserVariable("uid", u.getInt("id")));
+            for (JsonValue v = u.get("vars") == null ? null : u.get("vars").child; v != null; v = v.next) {
+                user.setVariable(new SFSUserVariable(v.name, v.isLong() ? (Object) v.asInt() : (Object) v.asDouble()));
+            }
+            if (u.has("room")) {
+                rooms.get(u.getString("room")).getUserList().add(user);
+            }
+            userInfo.put(u.getInt("id"), u.get("info"));
+        }
+    }
+
+    public synchronized Room getRoom(String name) {
+        return rooms.get(name);
+    }
+
+    public String getHttpUploadURI() {
+        return data.getString("httpUploadURI", "");
+    }
+
+    public synchronized void connect(SmartFox client) {
+        Session session = new Session(client);
+        client.session = session;
+        sessions.add(session);
+        send(session, SFSEvent.CONNECTION, "success", Boolean.TRUE);
+    }
+
+    /** Ends a session, as when the client disconnects or the server drops it. */
+    public synchronized void disconnect(Session session, String reason) {
+        leaveRooms(session);
+        sessions.remove(session);
+        session.client.session = null;
+        send(session, SFSEvent.CONNECTION_LOST, "reason", reason);
+    }
+
+    /** Drops every connected client, as a server restart or a network loss would. */
+    public synchronized void dropAll() {
+        for (Session session : sessions) {
+            disconnect(session, "unknown");
+        }
+    }
+
+    public synchronized void handle(Session session, BaseRequest request) {
+        if (request instanceof LoginRequest) {
+            login(session, (LoginRequest) request);
+        } else if (request instanceof LogoutRequest) {
+            leaveRooms(session);
+            session.user = null;
+            send(session, SFSEvent.LOGOUT);
+        } else if (request instanceof JoinRoomRequest) {
+            join(session, ((JoinRoomRequest) request).roomName);
+        } else if (request instanceof SetUserVariablesRequest) {
+            setVariables(session, ((SetUserVariablesRequest) request).variables);
+        } else if (request instanceof ExtensionRequest) {
+            extension(session, (ExtensionRequest) request);
+        } else if (request instanceof SubscribeRoomGroupRequest) {
+            String groupId = ((SubscribeRoomGroupRequest) request).groupId;
+            session.groups.add(groupId);
+            List<Room> newRooms = new ArrayList<>();
+            for (Room room : rooms.values()) {
+                if (room.getGroupId().equals(groupId)) {
+                    newRooms.add(room);
+                }
+            }
+            send(session, SFSEvent.ROOM_GROUP_SUBSCRIBE, "groupId", groupId, "newRooms", newRooms);
+        } else if (request instanceof UnsubscribeRoomGroupRequest) {
+            String groupId = ((UnsubscribeRoomGroupRequest) request).groupId;
+            session.groups.remove(groupId);
+            send(session, SFSEvent.ROOM_GROUP_UNSUBSCRIBE, "groupId", groupId);
+        }
+    }
+
+    private void login(Session session, LoginRequest request) {
+        if (session.user != null) {
+            send(session, SFSEvent.LOGIN_ERROR, "errorCode", (short) 6, "errorMessage", "Already logged in");
+            return;
+        }
+        int id = nextUserId++;
+        boolean guest = request.userName.isEmpty();
+        session.user = new User(id, guest ? "Guest#" + id : request.userName, guest);
+        if (request.params != null && request.params.containsKey("uid")) {
+            session.user.setVariable(new SFSUserVariable("uid", request.params.getInt("uid")));
+        }
+        send(session, SFSEvent.LOGIN, "user", session.user, "zone", request.zoneName, "data", new SFSObject());
+    }
+
+    private void join(Session session, String roomName) {
+        Room room = rooms.get(roomName);
+        if (room == null) {
+            send(session, SFSEvent.ROOM_JOIN_ERROR, "errorCode", (short) 22, "errorMessage", "Room " + roomName);
+            return;
+        }
+        if (room != session.lastJoinedRoom && room.getUserCount() >= room.getMaxUsers()) {
+            send(session, SFSEvent.ROOM_JOIN_ERROR, "errorCode", (short) 20, "errorMessage", "Room " + roomName + " is full");
+            return;
+        }
+        if (room != session.lastJoinedRoom) {
+            leaveRooms(session);
+            room.getUserList().add(session.user);
+            session.joinedRooms.add(room);
+            session.lastJoinedRoom = room;
+            for (Session other : inRoom(room)) {
+                if (other != session) {
+                    send(other, SFSEvent.USER_ENTER_ROOM, "room", room, "user", session.user);
+                }
+            }
+            countChanged(room);
+        }
+        send(session, SFSEvent.ROOM_JOIN, "room", room);
+    }
+
+    private void leaveRooms(Session session) {
+        for (Room room : session.joinedRooms) {
+            room.getUserList().remove(session.user);
+            session.joinedRooms.remove(room);
+            for (Session other : inRoom(room)) {
+                send(other, SFSEvent.USER_EXIT_ROOM, "room", room, "user", session.user);
+            }
+            countChanged(room);
+        }
+        session.lastJoinedRoom = null;
+    }
+
+    private void countChanged(Room room) {
+        for (Session other : sessions) {
+            if (other.user != null) {
+                send(other, SFSEvent.USER_COUNT_CHANGE, "room", room, "uCount", room.getUserCount());
+            }
+        }
+    }
+
+    private void setVariables(Session session, List<UserVariable> variables) {
+        List<String> changed = new ArrayList<>();
+        for (UserVariable variable : variables) {
+            session.user.setVariable(variable);
+            changed.add(variable.getName());
+        }
+        List<Session> audience = session.lastJoinedRoom == null ? new ArrayList<Session>() : inRoom(session.lastJoinedRoom);
+        if (!audience.contains(session)) {
+            audience.add(session);
+        }
+        for (Session other : audience) {
+            send(other, SFSEvent.USER_VARIABLES_UPDATE, "user", session.user, "changedVars", changed);
+        }
+    }
+
+    private void extension(Session session, ExtensionRequest request) {
+        received.add(request);
+        if (request.cmd.equals("$General.loggingIn")) {
+            return;
+        }
+        SFSObject reply = new SFSObject();
+        for (String key : request.params.getKeys()) {
+            reply.put(key, ((SFSObject) request.params).get(key));
+        }
+        reply.putBool("success", true);
+        copy(data.get("replies").get(request.cmd), reply);
+        if (request.params.containsKey("user_id")) {
+            copy(userInfo.get(request.params.getInt("user_id")), reply);
+        }
+        if (request.cmd.equals("Chat.submittingChat") && session.lastJoinedRoom != null && request.params.containsKey("msg")) {
+            for (Session other : inRoom(session.lastJoinedRoom)) {
+                send(other, SFSEvent.PUBLIC_MESSAGE, "room", session.lastJoinedRoom, "sender", session.user, "message", request.params.getUtfString("msg"));
+            }
+        }
+        send(session, SFSEvent.EXTENSION_RESPONSE, "cmd", request.cmd, "params", reply);
+    }
+
+    /** Sends a server-initiated extension response (a push) to every logged-in client. */
+    public synchronized void push(String cmd, ISFSObject params) {
+        for (Session session : sessions) {
+            if (session.user != null) {
+                send(session, SFSEvent.EXTENSION_RESPONSE, "cmd", cmd, "params", params);
+            }
+        }
+    }
+
+    /** Copies the typed values of a data-file entry into an object. */
+    public static void copy(JsonValue entry, SFSObject into) {
+        for (JsonValue v = entry == null ? null : entry.child; v != null; v = v.next) {
+            if (v.isBoolean()) {
+                into.putBool(v.name, v.asBoolean());
+            } else if (v.isLong()) {
+                long value = v.asLong();
+                into.put(v.name, value == (int) value ? (Object) (int) value : (Object) value);
+            } else if (v.isDouble()) {
+                into.put(v.name, v.asDouble());
+            } else if (v.isString()) {
+                into.putUtfString(v.name, v.asString());
+            }
+        }
+    }
+
+    private List<Session> inRoom(Room room) {
+        List<Session> list = new ArrayList<>();
+        for (Session session : sessions) {
+            if (session.joinedRooms.contains(room)) {
+                list.add(session);
+            }
+        }
+        return list;
+    }
+
+    private static void send(Session session, String type, Object... keysAndValues) {
+        Map<String, Object> args = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            args.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        session.client.dispatchEvent(new SFSEvent(type, args));
+    }
+}
