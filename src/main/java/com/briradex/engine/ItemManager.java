@@ -3,6 +3,7 @@ package com.briradex.engine;
 import com.briradex.engine.orm.CharmItem;
 import com.briradex.engine.orm.UserCG;
 import com.briradex.engine.orm.UserCharm;
+import com.briradex.engine.orm.UserCharmClientLists;
 import com.briradex.engine.orm.UserItem;
 
 public class ItemManager
@@ -186,7 +187,7 @@ public class ItemManager
 				{
 					try
 					{
-						UserCharmLists lists = engine.storeManager.getUserCharmClientLists(userPendingItemGift.id);
+						UserCharmClientLists lists = engine.storeManager.getUserCharmClientLists(userPendingItemGift.id);
 						charmPendingGiftFromItem = lists.getCharm(userPendingItemGift.mainCharmId);
 					}catch (Exception e)
 					{
@@ -222,7 +223,7 @@ public class ItemManager
 					{
 						try
 						{
-							UserCharmLists lists = engine.storeManager.getUserCharmClientLists(userPendingItemGift.id);
+							UserCharmClientLists lists = engine.storeManager.getUserCharmClientLists(userPendingItemGift.id);
 							charmPendingGiftFromItem = lists.getCharm(userPendingItemGift.mainCharmId);
 						}catch (Exception e)
 						{

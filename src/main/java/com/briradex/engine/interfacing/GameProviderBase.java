@@ -15,7 +15,6 @@ import com.briradex.engine.orm.CapsuleCard;
 import com.briradex.engine.orm.RoomCG;
 import com.briradex.engine.orm.RoomGroupCG;
 import com.briradex.engine.orm.ShopMachine;
-import com.briradex.engine.orm.StoreItem;
 import com.briradex.engine.orm.UserCG;
 import com.briradex.engine.orm.UserCharm;
 import com.briradex.engine.orm.UserItem;
@@ -60,7 +59,7 @@ public class GameProviderBase {
     /**
      * Not read or written anywhere in this class; a subclass that wants it must create it itself.
      */
-    HashMap<Integer, StoreItem> storeItems;
+    HashMap<Integer, StoreManager.StorePurchasable> storeItems;
     /**
      * Only stores the engine; screens, colors and the asset provider all stay unset at this point.
      */

@@ -211,7 +211,7 @@ public class FragmentBase {
         }
     }
     
-    public void setFullyOpen() {
+    protected void setFullyOpen() {
         opening = false;
         fullyOpen = true;
         fullyClosed = false;
@@ -251,7 +251,7 @@ public class FragmentBase {
         onFullyClosed();
     }
 
-    public void onFullyClosed() {
+    protected void onFullyClosed() {
 
     }
 
@@ -361,12 +361,12 @@ public class FragmentBase {
         }
 	}
 
-	public void onSwipeRight() {
+	protected void onSwipeRight() {
 	}
-	public void onSwipeLeft() {
+	protected void onSwipeLeft() {
 	}
 
-	public void onTouchOutsideBounds() {
+	protected void onTouchOutsideBounds() {
     }
 
     public void loadContents() {

@@ -1,0 +1,104 @@
+package com.drarora.desktop;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.briradex.engine.EngineController;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Runs the real program in a window (under Xvfb in CI), as the launcher does, against the
+ * in-process game-server stand-in; tests drive it on its render thread.
+ */
+public final class Game {
+
+    public static EngineController engine;
+    public static DesktopActionResolver resolver;
+    static boolean admin;
+    static Thread thread;
+
+    /** The running program, started once per JVM (restarted only to switch to or from admin). */
+    public static synchronized EngineController start(boolean asAdmin) {
+        if (engine != null && admin == asAdmin) {
+            return engine;
+        }
+        stop();
+        admin = asAdmin;
+        resolver = new DesktopActionResolver();
+        engine = new EngineController(resolver, "DESKTOP", asAdmin, "", "eng", "usa");
+        resolver.engine = engine;
+        final Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setWindowedMode(480, 760);
+        final EngineController started = engine;
+        thread = new Thread(() -> new Lwjgl3Application(started, config), "game");
+        thread.setDaemon(true);
+        thread.start();
+        waitUntil("the game to start", () -> Gdx.app != null && started.game != null);
+        return engine;
+    }
+
+    public static synchronized void stop() {
+        if (engine != null) {
+            run(() -> Gdx.app.exit());
+            try {
+                thread.join(20000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            engine = null;
+        }
+    }
+
+    /** Runs on the render thread and returns the result. */
+    public static <T> T call(Callable<T> task) {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Gdx.app.postRunnable(() -> {
+            try {
+                result.complete(task.call());
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        try {
+            return result.get(20, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError("render-thread task failed", e);
+        }
+    }
+
+    public static void run(Runnable task) {
+        call(() -> {
+            task.run();
+            return null;
+        });
+    }
+
+    /** Waits, checking on the render thread, until the condition holds. */
+    public static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (Gdx.app != null && Boolean.TRUE.equals(call(condition))) {
+                    return;
+                }
+            } catch (AssertionError e) {
+                // not there yet
+            }
+            sleep(100);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
