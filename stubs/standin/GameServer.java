@@ -63,6 +63,8 @@ public class GameServer {
     /** Every extension request received, oldest first, for tests and the log. */
     public final List<ExtensionRequest> received = new CopyOnWriteArrayList<>();
     private int nextUserId = 1;
+    /** The static-asset and upload host the game reaches through the setting drarora.assets.url. */
+    public final FileHost files;
 
     public static synchronized GameServer get() {
         if (instance == null) {
@@ -72,6 +74,11 @@ public class GameServer {
     }
 
     GameServer(File dataFile) {
+        try {
+            files = new FileHost();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("file host stand-in did not start", e);
+        }
         data = new JsonReader().parse(new com.badlogic.gdx.files.FileHandle(dataFile));
         for (JsonValue r = data.get("rooms").child; r != null; r = r.next) {
             rooms.put(r.getString("name"), new Room(r.getString("name"), r.getString("group", "default"), r.getInt("maxUsers")));
@@ -94,7 +101,7 @@ public class GameServer {
     }
 
     public String getHttpUploadURI() {
-        return data.getString("httpUploadURI", "");
+        return files.getUploadURI();
     }
 
     public synchronized void connect(SmartFox client) {

@@ -28,7 +28,9 @@ public class SmartFox {
     /** Set by the server stand-in while this client is connected. */
     public GameServer.Session session;
 
+    /** Makes sure the server stand-in (and the file host it points the game at) is up. */
     public SmartFox(boolean debug) {
+        GameServer.get();
     }
 
     /** There is no HTTP tunnel in-process, so the setting has nothing to change. */

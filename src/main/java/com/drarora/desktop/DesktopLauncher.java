@@ -19,7 +19,12 @@ public class DesktopLauncher {
 
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle(admin ? "Drarora admin" : "Drarora");
-        config.setWindowedMode(resolver.getSavedWidth(), resolver.getSavedHeight());
+        // The moderation tool is laid out for a wide desktop window; the game keeps its saved size.
+        if (admin) {
+            config.setWindowedMode(1200, 760);
+        } else {
+            config.setWindowedMode(resolver.getSavedWidth(), resolver.getSavedHeight());
+        }
 
         Locale locale = Locale.getDefault();
         String country;

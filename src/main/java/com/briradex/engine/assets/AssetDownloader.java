@@ -187,7 +187,7 @@ public class AssetDownloader {
 
 	private void downloadFileWithoutAuth2(final CacheItem item) {
 
-	     String file2 = "http://static.assets-host.example/game-open/"+item.directory+item.fileName;
+	     String file2 = assetHost()+item.directory+item.fileName;
 
 	     if(item.getUsesObjectStorage()){
 	    	 file2 = engine.assetCacher.assetLinkPrefix + item.fileName;
@@ -311,7 +311,7 @@ public class AssetDownloader {
 	public void getHttpAssetLink(final EngineController engine){
 
      	SmartLog.logMethod();
-     	final String file3 = "http://static.assets-host.example/game-open/"+"filePath/objStor.txt";
+     	final String file3 = assetHost()+"filePath/objStor.txt";
 
      	Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.GET);
 
@@ -366,6 +366,11 @@ public class AssetDownloader {
 			}
         });
 
+	}
+
+	/** The static asset host; the setting drarora.assets.url may point it at another host. */
+	static String assetHost() {
+		return System.getProperty("drarora.assets.url", "http://static.assets-host.example/game-open/");
 	}
 
 	private void onAssetLinkReceived(EngineController engine, String contents){

@@ -222,18 +222,6 @@ public class InputField {
         engine.inputManager.syncPlatform(this);
     }
 
-    /** Text from the platform's soft keyboard; filtered, and pushed back if the filter changed it. */
-    void setContentFromPlatform(String newContents, int cursorPosition) {
-        String raw = newContents == null ? "" : newContents;
-        String filtered = limit(filter(raw), maxChars);
-        content = filtered;
-        cursor = Math.max(0, Math.min(cursorPosition, content.length()));
-        cursorBlinkAge = 0;
-        if (!filtered.equals(raw)) {
-            engine.inputManager.syncPlatform(this);
-        }
-    }
-
     /** Inserts typed or pasted text at the cursor, filtered and cut to maxChars. */
     void insertText(String text) {
         String add = filter(text);

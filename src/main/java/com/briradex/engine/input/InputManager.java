@@ -17,7 +17,6 @@ public class InputManager {
     EngineController engine;
 
     InputField focusField;
-    InputField pasteTarget;
 
     KeyRouter router;
     /** A processor someone else installed (e.g. the image editor's MyInputProcessor); events are passed on to it. */
@@ -112,7 +111,7 @@ public class InputManager {
         }
     }
 
-    /** Desktop reads the clipboard directly; mobile asks the platform, which answers with onClipboardContents. */
+    /** Desktop reads the clipboard directly; mobile asks the platform for it. */
     void requestPaste(InputField field) {
         if (!softKeyboard) {
             try {
@@ -124,51 +123,8 @@ public class InputManager {
                 SmartLog.logError("InputManager paste", e);
             }
         } else {
-            pasteTarget = field;
             engine.actionResolver.getClipboardContents(engine);
         }
-    }
-
-    // PLATFORM ENTRY POINTS (called by the launcher, possibly off the render thread)
-
-    /** The clipboard text asked for by getClipboardContents. */
-    public void onClipboardContents(final String text) {
-        Gdx.app.postRunnable(new Runnable() {
-            @Override
-            public void run() {
-                InputField target = pasteTarget;
-                pasteTarget = null;
-                if (text != null && target != null && target == getActiveField()) {
-                    target.insertText(text);
-                }
-            }
-        });
-    }
-
-    /** The soft keyboard's text box changed; cursorPosition is an index into newContents. */
-    public void onSoftkeyContents(final String newContents, final int cursorPosition) {
-        Gdx.app.postRunnable(new Runnable() {
-            @Override
-            public void run() {
-                InputField field = getActiveField();
-                if (field != null) {
-                    field.setContentFromPlatform(newContents, cursorPosition);
-                }
-            }
-        });
-    }
-
-    /** The soft keyboard's done/enter key. */
-    public void onSoftkeySubmit() {
-        Gdx.app.postRunnable(new Runnable() {
-            @Override
-            public void run() {
-                InputField field = getActiveField();
-                if (field != null) {
-                    field.submit();
-                }
-            }
-        });
     }
 
     /**

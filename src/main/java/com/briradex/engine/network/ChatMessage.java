@@ -42,16 +42,8 @@ public class ChatMessage {
         this.username = username;
     }
 
-    public int getUserID() {
-        return userID;
-    }
-
     public void setUserID(int userID) {
         this.userID = userID;
-    }
-
-    public String getAvatar() {
-        return avatar;
     }
 
     public void setAvatar(String avatar) {
@@ -80,11 +72,6 @@ public class ChatMessage {
 
     public void setHasBeenAddedToView(boolean hasBeenAddedToView) {
         this.hasBeenAddedToView = hasBeenAddedToView;
-    }
-
-    /** True for history lines the server replayed on joining, rather than live chat. */
-    public boolean isWasReceivedByClientAsPersisted() {
-        return wasReceivedByClientAsPersisted;
     }
 
     public void setWasReceivedByClientAsPersisted(boolean wasReceivedByClientAsPersisted) {

@@ -54,10 +54,6 @@ public class Bubble {
         this.referentButton = referentButton;
     }
 
-    public Button getReferentButton() {
-        return referentButton;
-    }
-
     /** A rising count makes the disc pop once. */
     public void render(SpriteBatch batch, float delta, float alpha) {
         if (referentButton == null) {
