@@ -59,6 +59,8 @@ public class GameServer {
     final JsonValue data;
     private final Map<String, Room> rooms = new LinkedHashMap<>();
     private final Map<Integer, JsonValue> userInfo = new HashMap<>();
+    /** Name and picture of the accounts it has seen signed up or logged in, by user id. */
+    private final Map<Integer, SFSObject> accounts = new HashMap<>();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     /** Every extension request received, oldest first, for tests and the log. */
     public final List<ExtensionRequest> received = new CopyOnWriteArrayList<>();
@@ -111,22 +113,25 @@ public class GameServer {
         send(session, SFSEvent.CONNECTION, "success", Boolean.TRUE);
     }
 
-    /** Ends a session, as when the client disconnects or the server drops it. */
-    public synchronized void disconnect(Session session, String reason) {
+    /** Ends a session the client closed itself; the client sees it as no longer connected. */
+    public synchronized void disconnect(Session session) {
         leaveRooms(session);
         sessions.remove(session);
         session.client.session = null;
-        send(session, SFSEvent.CONNECTION_LOST, "reason", reason);
     }
 
     /** Drops every connected client, as a server restart or a network loss would. */
     public synchronized void dropAll() {
         for (Session session : sessions) {
-            disconnect(session, "unknown");
+            disconnect(session);
+            send(session, SFSEvent.CONNECTION_LOST, "reason", "unknown");
         }
     }
 
     public synchronized void handle(Session session, BaseRequest request) {
+        if (session.user == null && !(request instanceof LoginRequest)) {
+            return; // as a server does, it takes nothing but a login from a session not logged in
+        }
         if (request instanceof LoginRequest) {
             login(session, (LoginRequest) request);
         } else if (request instanceof LogoutRequest) {
@@ -243,6 +248,16 @@ public class GameServer {
         copy(data.get("replies").get(request.cmd), reply);
         if (request.params.containsKey("user_id")) {
             copy(userInfo.get(request.params.getInt("user_id")), reply);
+            SFSObject account = accounts.get(request.params.getInt("user_id"));
+            for (String key : account == null ? new java.util.HashSet<String>() : account.getKeys()) {
+                reply.put(key, account.get(key));
+            }
+        } else if (reply.containsKey("user_id") && (request.params.containsKey("username") || request.params.containsKey("un"))) {
+            // a sign-up or log-in: remember the account's name and picture for later lookups
+            SFSObject account = new SFSObject();
+            account.putUtfString("un", request.params.containsKey("username") ? request.params.getUtfString("username") : request.params.getUtfString("un"));
+            account.putUtfString("avatar_path", reply.containsKey("avatar_path") ? reply.getUtfString("avatar_path") : request.params.getUtfString("avatar_path"));
+            accounts.put(reply.getInt("user_id"), account);
         }
         if (request.cmd.equals("Chat.submittingChat") && session.lastJoinedRoom != null && request.params.containsKey("msg")) {
             for (Session other : inRoom(session.lastJoinedRoom)) {

@@ -93,7 +93,7 @@ public class SmartFox {
 
     public void disconnect() {
         if (session != null) {
-            GameServer.get().disconnect(session, "manual");
+            GameServer.get().disconnect(session);
         }
     }
 

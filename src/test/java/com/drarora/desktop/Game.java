@@ -4,6 +4,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.briradex.engine.EngineController;
+import com.briradex.engine.EngineController.EngineStateType;
+import com.briradex.engine.network.ConnectionManager;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -52,6 +54,32 @@ public final class Game {
             }
             engine = null;
         }
+    }
+
+    /** The running game with an official user logged in (as "tester") on the home screen, in a room. */
+    public static EngineController loggedIn() {
+        start(false);
+        if (!call(() -> engine.connectionManager.isOFFICIAL_USER())) {
+            waitUntil("the landing screen", () -> engine.state != null && engine.state.stateType == EngineStateType.LOGIN_MAIN);
+            run(() -> engine.netManager.loginSfsExistingEmail("tester", "secret12", false));
+        }
+        waitUntil("the home screen in a room", () -> engine.connectionManager.isOFFICIAL_USER()
+                && engine.state.stateType == EngineStateType.HOME
+                && engine.connectionManager.getStatus() == ConnectionManager.Status.IN_A_ROOM
+                && engine.roomManager.getCurrentRoom() != engine.roomManager.getHoldingRoom());
+        return engine;
+    }
+
+    /** The running game with a guest on the landing screen. */
+    public static EngineController guest() {
+        start(false);
+        if (call(() -> engine.connectionManager.isOFFICIAL_USER())) {
+            run(() -> engine.connectionManager.signOut(false));
+        }
+        waitUntil("the landing screen as a guest", () -> engine.state != null && engine.state.stateType == EngineStateType.LOGIN_MAIN
+                && engine.connectionManager.getUserType() == ConnectionManager.UserType.GUEST
+                && engine.connectionManager.getStatus() == ConnectionManager.Status.IN_A_ROOM);
+        return engine;
     }
 
     /** Runs on the render thread and returns the result. */

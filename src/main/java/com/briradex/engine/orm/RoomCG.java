@@ -44,7 +44,8 @@ public class RoomCG {
 		// Default capacity until doSyncFull copies the real limit from the SFS room.
 		maxUsers = 35;
 		this.fullSyncScheduled = false;
-		this.users = new ArrayList<UserCG>();
+		// Copy-on-write: a user's move re-sorts the list while the room is being drawn or resized.
+		this.users = new java.util.concurrent.CopyOnWriteArrayList<UserCG>();
 		this.usersToRemove = new ArrayList<UserCG>();
 		this.usersToActuallyFinallyRemove = new ArrayList<UserCG>();
 		this.messages = new ArrayList<ChatMessage>();
