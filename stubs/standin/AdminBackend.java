@@ -1,22 +1,23 @@
 /*
  * Admin backend stand-in (plain; the moderation database and the push service are not rebuilt).
  * It answers the admin tool's queries (the admin* and push methods of ActionResolver) from the
- * "admin" section of the game-server stand-in's data file (stubs/server-data.json): users with their
- * device identifiers, reports and VIP state, board tiles/posts/responses with their flags, and push
- * targets. Every call is recorded in `calls`. Results are built on the render thread
- * (Gdx.app.postRunnable) and handed to EngineController.updateAdmin* or the AdminController entry
- * points the views read. Moderation actions (ban, mute, delete, hide, VIP changes, pushes) are only
- * recorded: the data entry is marked and the action acknowledged with an alert. No rules are applied.
+ * "admin" section of stubs/server-data.json and records every call in `calls`. A queue lookup
+ * answers the entries that carry the queue's key ("reported", "auto_pic", "muted", "pic_removed",
+ * "auto_hidden") on its first page and nothing on later pages; the record fields are copied by
+ * name ("tracker" into UserTrackerWrapper, "admin" and "vip" into UserCGAdmin or Wall*Admin).
+ * Moderation actions are acknowledged with an alert; VIP changes and hides are written into the
+ * records, so the next answer shows them. No rules are applied. Answers are handed over on the
+ * render thread, to EngineController.updateAdmin* or the AdminController/view entry points.
  */
 package standin;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.SmartLog;
-import com.briradex.engine.admin.AdminController;
 import com.briradex.engine.admin.AdminController.FlagType;
 import com.briradex.engine.admin.UserCGAdmin;
 import com.briradex.engine.admin.WallPostAdmin;
@@ -30,37 +31,27 @@ import com.briradex.engine.orm.WallPost;
 import com.briradex.engine.orm.WallResponse;
 import com.briradex.engine.orm.WallThread;
 
-import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class AdminBackend implements ActionResolver {
 
-    /** Entries per page of every list; the admin grids show 4 x 3. */
-    static final int PAGE_SIZE = 12;
-    static final String[] FLAG_KEYS = {"pic", "expl", "rude", "general", "spam", "copy", "underage"};
-    static final String GENERIC_AVATAR = "generic/generic1";
-
     /** Every admin call received, oldest first, for tests and the log. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
-    /** Every ban recorded, as "kind value (reason)". */
-    public final List<String> bans = new CopyOnWriteArrayList<>();
-    /** Every push delivered to an enabled endpoint. */
-    public final List<PushMessage> pushed = new CopyOnWriteArrayList<>();
 
-    private JsonValue admin;
+    private final Json json = new Json();
 
     protected abstract EngineController engine();
 
+    {
+        json.setIgnoreUnknownFields(true);
+    }
+
     // ------------------------------------------------------------------ plumbing
 
-    private JsonValue data() {
-        if (admin == null) {
-            admin = GameServer.get().data.get("admin");
-        }
-        return admin;
+    private static JsonValue data(String section) {
+        return GameServer.get().data.get("admin").get(section);
     }
 
     private void record(String call) {
@@ -68,40 +59,36 @@ public abstract class AdminBackend implements ActionResolver {
         SmartLog.log("AdminBackend " + call);
     }
 
-    private static void post(Runnable runnable) {
-        Gdx.app.postRunnable(runnable);
+    /** Records the call and runs the answer on the render thread. */
+    private void answer(String call, Runnable answer) {
+        record(call);
+        Gdx.app.postRunnable(answer);
     }
 
-    private void alert(String message) {
-        engine().alertManager.alert(message);
+    /** Records the call and acknowledges it with an alert. */
+    private void ack(String call, String message) {
+        answer(call, () -> engine().alertManager.alert(message));
     }
 
-    /** The entries of a section ("users", "threads", ...), skipping deleted ones. */
-    private List<JsonValue> items(String section) {
+    /** The entries of a section that carry key; later pages (page or cursor above 0) are empty. */
+    private static List<JsonValue> queue(String section, String key, int page) {
         List<JsonValue> list = new ArrayList<>();
-        for (JsonValue v = data().get(section).child; v != null; v = v.next) {
-            if (!v.getBoolean("deleted", false)) {
+        for (JsonValue v = data(section).child; v != null && page <= 0; v = v.next) {
+            if (v.has(key)) {
                 list.add(v);
             }
         }
         return list;
     }
 
-    private static <T> List<T> page(List<T> all, int numPage) {
-        int from = Math.max(0, numPage) * PAGE_SIZE;
-        return new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + PAGE_SIZE, all.size())));
-    }
-
-    /** The entries with an id above cursor, in id order, one page. */
-    private static List<JsonValue> after(List<JsonValue> all, int cursor) {
-        List<JsonValue> list = new ArrayList<>();
-        for (JsonValue v : all) {
-            if (v.getInt("id") > cursor) {
-                list.add(v);
+    /** The first entry of a section whose key has the given value (any case). */
+    private static JsonValue find(String section, String key, String value) {
+        for (JsonValue v = data(section).child; v != null; v = v.next) {
+            if (v.has(key) && v.get(key).asString().equalsIgnoreCase(value.trim())) {
+                return v;
             }
         }
-        list.sort((a, b) -> a.getInt("id") - b.getInt("id"));
-        return page(list, 0);
+        return null;
     }
 
     private static void put(JsonValue object, String key, JsonValue value) {
@@ -109,880 +96,431 @@ public abstract class AdminBackend implements ActionResolver {
         object.addChild(key, value);
     }
 
-    private static JsonValue object() {
-        return new JsonValue(JsonValue.ValueType.object);
-    }
-
-    private static int parseId(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
-
-    private static String flagKey(FlagType type) {
-        switch (type) {
-            case PICTURE: return "pic";
-            case EXPLICIT: return "expl";
-            case RUDE: return "rude";
-            case GENERAL: return "general";
-            case SPAM: return "spam";
-            case COPYRIGHT: return "copy";
-            case UNDERAGE: return "underage";
-            default: return null;
-        }
-    }
-
-    /** Reports of one type on a user or board entry; ALL (and the placeholder) sums them, BLOCKED counts blockers. */
-    private static int flagCount(JsonValue item, FlagType type) {
-        if (type == FlagType.BLOCKED) {
-            return item.getInt("blocked_by", 0);
-        }
-        JsonValue flags = item.get("flags");
-        String key = flagKey(type);
-        if (flags == null) {
-            return 0;
-        }
-        if (key != null) {
-            return flags.getInt(key, 0);
-        }
-        int sum = 0;
-        for (JsonValue f = flags.child; f != null; f = f.next) {
-            sum += f.asInt();
-        }
-        return sum;
-    }
-
-    /** Drops the reports of one type (all of them for ALL); true when none are left. */
-    private static boolean clearFlags(JsonValue item, FlagType type) {
-        String key = flagKey(type);
-        if (key == null) {
-            put(item, "flags", object());
-        } else {
-            put(item.get("flags"), key, new JsonValue(0));
-        }
-        return flagCount(item, FlagType.ALL) == 0;
-    }
-
-    private List<JsonValue> byFlags(String section, FlagType type) {
-        List<JsonValue> list = new ArrayList<>();
-        for (JsonValue v : items(section)) {
-            if (!v.getBoolean("report_deleted", false) && flagCount(v, type) > 0) {
-                list.add(v);
-            }
-        }
-        list.sort((a, b) -> flagCount(b, type) - flagCount(a, type));
-        return list;
-    }
-
     // ------------------------------------------------------------------ users
 
-    private JsonValue userById(int id) {
-        for (JsonValue u : items("users")) {
-            if (u.getInt("id") == id) {
-                return u;
-            }
-        }
-        return null;
-    }
-
-    private JsonValue userBy(String key, String value) {
-        for (JsonValue u : items("users")) {
-            if (u.getString(key, "").equalsIgnoreCase(value.trim())) {
-                return u;
-            }
-        }
-        return null;
-    }
-
-    /** Sets name and picture on the engine's cached user. */
     private UserCG fillUser(JsonValue u, UserCG user) {
         user.setUsername(u.getString("username"));
-        user.updateAvatarInfo(u.getString("avatar_path", GENERIC_AVATAR), "email", System.currentTimeMillis());
+        user.updateAvatarInfo(u.getString("avatar_path"), "email", System.currentTimeMillis());
         return user;
     }
 
     private UserCG creator(int id) {
-        JsonValue u = userById(id);
+        JsonValue u = find("users", "id", id + "");
         UserCG user = engine().initializer.getUser(id);
         return u != null ? fillUser(u, user) : user;
     }
 
     private UserCGAdmin buildUser(JsonValue u) {
-        int id = u.getInt("id");
-        UserCGAdmin a = new UserCGAdmin(fillUser(u, engine().initializer.getUser(id)));
-        UserTrackerWrapper t = new UserTrackerWrapper();
-        a.userTracker = t;
-        t.id = id + "";
-        t.username = u.getString("username");
-        t.uuid = u.getString("uuid", "");
-        t.imei = u.getString("imei", "");
-        t.ip = u.getString("ip", "");
-        t.deviceModel = u.getString("device_model", "");
-        t.serial = u.getString("serial", "");
-        t.fingerprint = u.getString("fingerprint", "");
-        t.email = u.getString("email", "");
-        t.deviceEmail = u.getString("device_email", "");
-        t.facebook_id = u.getString("facebook_id", "");
-        t.locale = u.getString("locale", "");
-        t.regAppName = u.getString("reg_app", "");
-        t.regAppVersion = u.getString("reg_app_version", "");
-        t.lastAppName = u.getString("last_app", "");
-        t.lastAppVersion = u.getString("last_app_version", "");
-        t.create_time = u.getString("create_time", "");
-        t.last_login = u.getString("last_login", "");
-        t.loginDays = u.getInt("login_days", 0);
-        t.age = u.getInt("age", 0);
-        t.trust = u.getFloat("trust", 0);
-        t.trust_content = u.getFloat("trust_content", 0);
-        t.likes = u.getInt("likes", 0);
-        t.friendsCount = u.getInt("friends", 0);
-        t.friendedByCount = u.getInt("friended_by", 0);
-        t.blockedByCount = u.getInt("blocked_by", 0);
-
-        a.flags_pic = flagCount(u, FlagType.PICTURE);
-        a.flags_expl = flagCount(u, FlagType.EXPLICIT);
-        a.flags_rude = flagCount(u, FlagType.RUDE);
-        a.flags_spam = flagCount(u, FlagType.SPAM);
-        a.flags_copy = flagCount(u, FlagType.COPYRIGHT);
-        a.flags_underage = flagCount(u, FlagType.UNDERAGE);
-        a.flags_all = flagCount(u, FlagType.ALL);
-        String[] reporters = u.has("reported_by") ? u.get("reported_by").asStringArray() : new String[0];
-        a.unique_flags = reporters.length;
-        t.reportinUsernamesPretty = String.join(", ", reporters);
-        t.flagCount = a.flags_all;
-        t.uniqueFlagCount = a.unique_flags;
-        t.likesOverFlags = t.likes / (double) Math.max(1, a.flags_all);
-        t.mutedForHours = u.has("muted") ? u.get("muted").getInt("hours", 0) : 0;
-
-        JsonValue vip = u.get("vip");
-        if (vip != null) {
-            a.has_vip = vip.getBoolean("has", false);
-            a.subscription_vip = vip.getBoolean("subscription", false);
-            a.gifted_vip = vip.getBoolean("gifted", false);
-            a.admin_gifted_vip = vip.getBoolean("admin_gifted", false);
-            a.vip_tier_id = vip.getInt("tier", 0);
-            a.vip_tier_name = data().get("vip_tiers").getString(a.vip_tier_id + "", "");
-            a.vip_tier_addon_id = vip.getInt("addon", 0);
-            a.vip_tier_addon_notes = data().get("vip_addons").getString(a.vip_tier_addon_id + "", "");
-            a.vip_days_count = vip.getInt("days", 0);
-            a.gp_purchase_id = vip.getString("gp_purchase_id", "");
-            a.gift_expiration = vip.getString("gift_expiration", "");
-            long acquired = vip.getLong("acquired", 0);
-            a.latest_vip_acquisition = acquired > 0 ? new Timestamp(acquired) : null;
-        }
+        UserCGAdmin a = new UserCGAdmin(fillUser(u, engine().initializer.getUser(u.getInt("id"))));
+        a.userTracker = json.readValue(UserTrackerWrapper.class, u.get("tracker"));
+        a.userTracker.id = u.getInt("id") + "";
+        a.userTracker.username = u.getString("username");
+        a.userTracker.uuid = u.getString("uuid");
+        readFields(a, u.get("admin"));
+        readFields(a, u.get("vip"));
         return a;
     }
 
-    private List<UserCGAdmin> buildUsers(List<JsonValue> users) {
+    private void readFields(Object target, JsonValue fields) {
+        if (fields != null) {
+            json.readFields(target, fields);
+        }
+    }
+
+    private List<UserCGAdmin> users(String key, int page) {
         List<UserCGAdmin> list = new ArrayList<>();
-        for (JsonValue u : users) {
-            list.add(buildUser(u));
+        for (JsonValue u : queue("users", key, page)) {
+            UserCGAdmin a = buildUser(u);
+            readFields(a.getActionTracker(u.getInt("id")), u.get(key));
+            list.add(a);
         }
         return list;
     }
 
-    /** A user with the moderation action stored under key ("muted" or "pic_removed") as its action tracker. */
-    private UserCGAdmin buildModerated(JsonValue u, String key, String action) {
-        UserCGAdmin a = buildUser(u);
-        JsonValue mod = u.get(key);
-        UserCGAdmin.ModUserActionTracker tracker = a.getActionTracker(u.getInt("id"));
-        tracker.action = action;
-        tracker.value = mod.getInt("hours", 0);
-        tracker.user_id_target = u.getInt("id");
-        tracker.setActionTime(mod.getLong("time", 0));
-        long left = tracker.action_time + tracker.value * 3600000L - System.currentTimeMillis();
-        tracker.pretty_mute_time_left = tracker.value == 0 ? "permanent" : left > 0 ? (left / 3600000L + 1) + "h left" : "ended";
-        tracker.mod_comments = mod.getString("comment", "");
-        return a;
-    }
-
-    private void focusUser(JsonValue u, String what) {
-        if (u == null) {
-            alert("No user found for " + what);
-            engine().adminController.focusUser = null;
-            engine().adminController.focusUserAdmin = null;
-        } else {
-            engine().updateAdminFocusUser(buildUser(u));
-        }
-    }
-
-    private JsonValue moderation(String comment, int hours) {
-        JsonValue mod = object();
-        put(mod, "hours", new JsonValue(hours));
-        put(mod, "time", new JsonValue(System.currentTimeMillis()));
-        put(mod, "comment", new JsonValue(comment));
-        return mod;
+    private void focusUser(String key, String value) {
+        answer("admin lookup " + key + " " + value, () -> {
+            JsonValue u = find("users", key, value);
+            if (u != null) {
+                engine().updateAdminFocusUser(buildUser(u));
+            } else {
+                engine().alertManager.alert("No user found for " + key + " " + value);
+                engine().adminController.focusUser = null;
+                engine().adminController.focusUserAdmin = null;
+            }
+        });
     }
 
     @Override
     public void adminIdLookup(final String userId) {
-        record("adminIdLookup " + userId);
-        post(() -> focusUser(userById(parseId(userId)), "id " + userId));
+        focusUser("id", userId);
     }
 
     @Override
     public void adminUuidLookup(final String uuid) {
-        record("adminUuidLookup " + uuid);
-        post(() -> focusUser(userBy("uuid", uuid), "uuid " + uuid));
+        focusUser("uuid", uuid);
     }
 
     @Override
     public void adminNameLookup(final String name) {
-        record("adminNameLookup " + name);
-        post(() -> focusUser(userBy("username", name), "name " + name));
+        focusUser("username", name);
     }
 
     @Override
     public void adminLookupUserAvatar(final UserCGAdmin user) {
-        record("adminLookupUserAvatar " + user.user.id);
-        post(() -> {
-            JsonValue u = userById(user.user.id);
-            if (u != null) {
-                fillUser(u, user.user);
-            }
-        });
+        answer("adminLookupUserAvatar " + user.user.id, () -> creator(user.user.id));
     }
 
-    /** The starter list is the default tab's queue: users with any report. */
     @Override
     public void adminGetStarterLists() {
-        record("adminGetStarterLists");
-        post(() -> engine().updateAdminUserModList(buildUsers(page(byFlags("users", FlagType.ALL), 0))));
+        answer("adminGetStarterLists", () -> engine().updateAdminUserModList(users("reported", 0)));
     }
 
     @Override
     public void adminTopUserFlagsLookup(final FlagType flagType, final int numPage) {
-        record("adminTopUserFlagsLookup " + flagType + " " + numPage);
-        post(() -> engine().updateAdminUserModList(buildUsers(page(byFlags("users", flagType), numPage))));
+        answer("adminTopUserFlagsLookup " + flagType + " " + numPage, () -> engine().updateAdminUserModList(users("reported", numPage)));
     }
 
-    /** userId is the paging cursor: the page starts after that user id. AdminController does not route this list, so it goes to the view. */
+    /** AdminController does not route this list, so it goes to the view. */
     @Override
     public void adminUserAutoPicsLookup(final int userId) {
-        record("adminUserAutoPicsLookup " + userId);
-        post(() -> {
-            List<JsonValue> flagged = new ArrayList<>();
-            for (JsonValue u : items("users")) {
-                if (u.getBoolean("auto_pic", false)) {
-                    flagged.add(u);
-                }
-            }
-            engine().adminController.userAutoView.scheduleGridUpdate(buildUsers(after(flagged, userId)));
-        });
+        answer("adminUserAutoPicsLookup " + userId, () -> engine().adminController.userAutoView.scheduleGridUpdate(users("auto_pic", userId)));
     }
 
     @Override
     public void adminModMutedUsersLookup(final int userId) {
-        record("adminModMutedUsersLookup " + userId);
-        post(() -> engine().updateAdminUserModList(moderatedUsers("muted", "muted", userId)));
+        answer("adminModMutedUsersLookup " + userId, () -> engine().updateAdminUserModList(users("muted", userId)));
     }
 
     @Override
     public void adminModPicRemovedUsersLookup(final int userId) {
-        record("adminModPicRemovedUsersLookup " + userId);
-        post(() -> engine().updateAdminUserModList(moderatedUsers("pic_removed", "picture removed", userId)));
+        answer("adminModPicRemovedUsersLookup " + userId, () -> engine().updateAdminUserModList(users("pic_removed", userId)));
     }
 
-    private List<UserCGAdmin> moderatedUsers(String key, String action, int cursor) {
-        List<JsonValue> moderated = new ArrayList<>();
-        for (JsonValue u : items("users")) {
-            if (u.has(key)) {
-                moderated.add(u);
-            }
-        }
-        List<UserCGAdmin> list = new ArrayList<>();
-        for (JsonValue u : after(moderated, cursor)) {
-            list.add(buildModerated(u, key, action));
-        }
-        return list;
-    }
-
-    /** untilWhen is the mute length in hours; isPic removes the picture and blocks uploads instead of muting the chat. */
     @Override
     public void adminMuteUser(final UserTrackerWrapper user, final int untilWhen, final boolean isPic) {
-        record("adminMuteUser " + user.id + " " + untilWhen + (isPic ? " picture" : " chat"));
-        post(() -> {
-            JsonValue u = userById(parseId(user.id));
-            if (u == null) {
-                alert("No user " + user.id);
-                return;
-            }
-            if (isPic) {
-                put(u, "pic_removed", moderation("picture removed", untilWhen));
-                put(u, "avatar_path", new JsonValue(GENERIC_AVATAR));
-                put(u, "auto_pic", new JsonValue(false));
-                fillUser(u, engine().initializer.getUser(u.getInt("id")));
-                alert("Removed " + user.username + "'s picture, uploads blocked for " + untilWhen + " hours");
-            } else {
-                put(u, "muted", moderation("muted", untilWhen));
-                user.mutedForHours = untilWhen;
-                alert("Muted " + user.username + " for " + untilWhen + " hours");
-            }
-        });
+        ack("adminMuteUser " + user.id + " " + untilWhen + (isPic ? " picture" : " chat"),
+                (isPic ? "Removed the picture of " : "Muted ") + user.username + " for " + untilWhen + " hours");
     }
 
     @Override
     public void adminScramblePassword(final UserTrackerWrapper user) {
-        record("adminScramblePassword " + user.id);
-        post(() -> {
-            JsonValue u = userById(parseId(user.id));
-            if (u != null) {
-                put(u, "password_scrambled", new JsonValue(true));
-                alert("Scrambled the password of " + user.username);
-            }
-        });
+        ack("adminScramblePassword " + user.id, "Scrambled the password of " + user.username);
     }
 
     @Override
     public void adminDeleteUser(final int deleteUserId) {
-        record("adminDeleteUser " + deleteUserId);
-        post(() -> {
-            JsonValue u = userById(deleteUserId);
-            if (u == null) {
-                alert("No user " + deleteUserId);
-                return;
-            }
-            put(u, "deleted", new JsonValue(true));
-            AdminController ac = engine().adminController;
-            if (ac.focusUser != null && ac.focusUser.id.equals(deleteUserId + "")) {
-                ac.focusUser = null;
-                ac.focusUserAdmin = null;
-            }
-            alert("Deleted user " + u.getString("username") + " (" + deleteUserId + ")");
-        });
-    }
-
-    private void ban(final String method, final String kind, final UserTrackerWrapper user, final String value, final String reason) {
-        record(method + " " + user.id + " " + value + " (" + reason + ")");
-        post(() -> {
-            if (value == null || value.length() == 0) {
-                alert(user.username + " has no " + kind + " to ban");
-                return;
-            }
-            bans.add(kind + " " + value + " (" + reason + ")");
-            alert("Banned " + kind + " " + value + " of " + user.username);
-        });
+        ack("adminDeleteUser " + deleteUserId, "Deleted user " + deleteUserId);
     }
 
     /** The second argument of the ban calls is the ban reason (UserModView.getBanReason()). */
+    private void ban(String kind, UserTrackerWrapper user, String value, String reason) {
+        ack("adminBanUser " + kind + " " + user.id + " " + value + " (" + reason + ")", "Banned " + kind + " " + value + " of " + user.username);
+    }
+
     @Override
     public void adminBanUserUuid(final UserTrackerWrapper uuid, String username) {
-        ban("adminBanUserUuid", "uuid", uuid, uuid.uuid, username);
+        ban("uuid", uuid, uuid.uuid, username);
     }
 
     @Override
     public void adminBanUserFingerprint(final UserTrackerWrapper fingerprint, String username) {
-        ban("adminBanUserFingerprint", "fingerprint", fingerprint, fingerprint.fingerprint, username);
+        ban("fingerprint", fingerprint, fingerprint.fingerprint, username);
     }
 
     @Override
     public void adminBanUserImei(final UserTrackerWrapper imei, String username) {
-        ban("adminBanUserImei", "imei", imei, imei.imei, username);
+        ban("imei", imei, imei.imei, username);
     }
 
     @Override
     public void adminBanUserSerial(final UserTrackerWrapper serial, String username) {
-        ban("adminBanUserSerial", "serial", serial, serial.serial, username);
+        ban("serial", serial, serial.serial, username);
     }
 
     @Override
     public void adminBanUserEmail(final UserTrackerWrapper email, String username) {
-        ban("adminBanUserEmail", "email", email, email.email, username);
+        ban("email", email, email.email, username);
     }
 
     @Override
     public void adminBanUserDeviceModel(final UserTrackerWrapper deviceModel, String username) {
-        ban("adminBanUserDeviceModel", "device model", deviceModel, deviceModel.deviceModel, username);
+        ban("device model", deviceModel, deviceModel.deviceModel, username);
     }
 
     @Override
     public void adminReloadBanCache() {
         record("adminReloadBanCache");
-        post(() -> alert("Ban cache reloaded: " + bans.size() + " bans"));
     }
 
-    /** The profile picture is addressed by its owner's id. */
     @Override
     public void adminDeletePic(final int picId) {
-        record("adminDeletePic " + picId);
-        post(() -> {
-            JsonValue u = userById(picId);
-            if (u == null) {
-                alert("No picture " + picId);
-                return;
-            }
-            put(u, "pic_removed", moderation("auto flagged picture deleted", 0));
-            put(u, "avatar_path", new JsonValue(GENERIC_AVATAR));
-            put(u, "auto_pic", new JsonValue(false));
-            fillUser(u, engine().initializer.getUser(picId));
-            alert("Deleted the picture of " + u.getString("username"));
-        });
+        ack("adminDeletePic " + picId, "Deleted the picture of user " + picId);
     }
 
     @Override
     public void adminDeleteAllAutoPicRemovals() {
-        record("adminDeleteAllAutoPicRemovals");
-        post(() -> {
-            int count = 0;
-            for (JsonValue u : items("users")) {
-                if (u.getBoolean("auto_pic", false)) {
-                    put(u, "auto_pic", new JsonValue(false));
-                    count++;
-                }
-            }
-            alert("Cleared " + count + " automatic picture flags");
-        });
+        ack("adminDeleteAllAutoPicRemovals", "Cleared the automatic picture queue");
     }
 
-    /** reportId is a board entry's report_id, or a user id for the reports on that user. */
     @Override
     public void adminDeleteReport(final FlagType flagType, final int reportId) {
-        record("adminDeleteReport " + flagType + " " + reportId);
-        post(() -> {
-            for (String section : new String[]{"threads", "posts", "responses"}) {
-                for (JsonValue v : items(section)) {
-                    if (reportId > 0 && v.getInt("report_id", 0) == reportId) {
-                        if (clearFlags(v, flagType)) {
-                            put(v, "report_deleted", new JsonValue(true));
-                        }
-                        alert("Deleted report " + reportId + " (" + flagType.name().toLowerCase() + ")");
-                        return;
-                    }
-                }
-            }
-            JsonValue u = userById(reportId);
-            if (u == null) {
-                alert("No report " + reportId);
-                return;
-            }
-            if (clearFlags(u, flagType)) {
-                put(u, "reported_by", new JsonValue(JsonValue.ValueType.array));
-            }
-            alert("Deleted the " + flagType.name().toLowerCase() + " reports on " + u.getString("username"));
-        });
+        ack("adminDeleteReport " + flagType + " " + reportId, "Deleted report " + reportId);
     }
 
     // ------------------------------------------------------------------ VIP
 
-    /** vipTier is the slot the result fills: 1 (the user edited, or the transfer sender) or 2 (the transfer recipient). */
+    /** vipTier is the slot the result fills: 1 (the user edited, or the transfer sender) or 2 (the recipient). */
     @Override
     public void adminNameLookupVIP(final String name, final int vipTier) {
-        record("adminNameLookupVIP " + name + " " + vipTier);
-        post(() -> focusVip(userBy("username", name), vipTier, "name " + name));
+        focusVip("username", name, vipTier);
     }
 
     @Override
     public void adminIdLookupVIP(final String userId, final int vipTier) {
-        record("adminIdLookupVIP " + userId + " " + vipTier);
-        post(() -> focusVip(userById(parseId(userId)), vipTier, "id " + userId));
+        focusVip("id", userId, vipTier);
     }
 
-    private void focusVip(JsonValue u, int slot, String what) {
-        if (u == null) {
-            alert("No user found for " + what);
-        }
-        engine().adminController.updateVipFocusUser(u == null ? null : buildUser(u), slot);
+    private void focusVip(String key, String value, int slot) {
+        answer("admin VIP lookup " + key + " " + value + " " + slot, () -> {
+            JsonValue u = find("users", key, value);
+            if (u == null) {
+                engine().alertManager.alert("No user found for " + key + " " + value);
+            }
+            engine().adminController.updateVipFocusUser(u == null ? null : buildUser(u), slot);
+        });
     }
 
     @Override
     public void adminGetVIPCountInfo() {
-        record("adminGetVIPCountInfo");
-        post(() -> {
-            int total = 0, subscription = 0, gifted = 0, adminGifted = 0;
-            for (JsonValue u : items("users")) {
-                JsonValue vip = u.get("vip");
-                if (vip != null && vip.getBoolean("has", false)) {
-                    total++;
-                    subscription += vip.getBoolean("subscription", false) ? 1 : 0;
-                    gifted += vip.getBoolean("gifted", false) ? 1 : 0;
-                    adminGifted += vip.getBoolean("admin_gifted", false) ? 1 : 0;
-                }
-            }
-            engine().adminController.vipCountString = "VIP users: " + total + "\nsubscriptions: " + subscription
-                    + "\nuser gifted: " + gifted + "\nadmin gifted: " + adminGifted;
-        });
-    }
-
-    /** Re-sends the changed user to its slot and clears the VIP fields. */
-    private void vipChanged(JsonValue u, int slot, String message) {
-        alert(message);
-        engine().adminController.updateVipFocusUser(buildUser(u), slot);
-        engine().adminController.clearVipFields();
+        answer("adminGetVIPCountInfo", () -> engine().adminController.vipCountString = GameServer.get().data.get("admin").getString("vip_counts"));
     }
 
     /**
-     * VipView passes the tier id typed in, the user, whether it is admin gifted, whether it is user
-     * gifted, and the gift days.
+     * Writes the fields (name, value pairs) into the user's "vip" record (a new record when fresh),
+     * re-sends the user to slot 1 and acknowledges.
      */
+    private void vipChange(String call, UserCGAdmin user, boolean fresh, String message, Object... fields) {
+        answer(call, () -> {
+            JsonValue u = find("users", "id", user.user.id + "");
+            if (fresh || u.get("vip") == null) {
+                put(u, "vip", new JsonValue(JsonValue.ValueType.object));
+            }
+            for (int i = 0; i < fields.length; i += 2) {
+                Object value = fields[i + 1];
+                put(u.get("vip"), (String) fields[i], value instanceof Boolean ? new JsonValue((Boolean) value)
+                        : value instanceof Integer ? new JsonValue((Integer) value) : new JsonValue(value.toString()));
+            }
+            engine().alertManager.alert(message);
+            engine().adminController.updateVipFocusUser(buildUser(u), 1);
+            engine().adminController.clearVipFields();
+        });
+    }
+
+    private static int id(String typed) {
+        try {
+            return Integer.parseInt(typed.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String tierName(String tierId) {
+        return data("vip_tiers").getString(id(tierId) + "", "");
+    }
+
+    /** VipView passes the tier id typed in, the user, admin gifted, user gifted, and the days. */
     @Override
     public void adminAttemptGrantVip(final String fromUsername, final UserCGAdmin user, final boolean isBuyRequest, final boolean isCake, final int vipTier) {
-        record("adminAttemptGrantVip " + user.user.id + " tier " + fromUsername + " admin " + isBuyRequest + " gifted " + isCake + " days " + vipTier);
-        post(() -> {
-            JsonValue u = userById(user.user.id);
-            String tierName = data().get("vip_tiers").getString(fromUsername.trim(), null);
-            if (u == null || tierName == null) {
-                alert(u == null ? "No user " + user.user.id : "Unknown VIP tier " + fromUsername);
-                return;
-            }
-            JsonValue vip = object();
-            put(vip, "has", new JsonValue(true));
-            put(vip, "tier", new JsonValue(parseId(fromUsername)));
-            put(vip, "addon", new JsonValue(0));
-            put(vip, "days", new JsonValue(vipTier));
-            put(vip, "subscription", new JsonValue(false));
-            put(vip, "gifted", new JsonValue(isCake));
-            put(vip, "admin_gifted", new JsonValue(isBuyRequest));
-            put(vip, "gift_expiration", new JsonValue(isCake ? new Date(System.currentTimeMillis() + vipTier * 86400000L).toString() : ""));
-            put(vip, "acquired", new JsonValue(System.currentTimeMillis()));
-            put(u, "vip", vip);
-            vipChanged(u, 1, "Granted " + tierName + " VIP to " + u.getString("username"));
-        });
+        vipChange("adminAttemptGrantVip " + user.user.id + " tier " + fromUsername + " admin " + isBuyRequest + " gifted " + isCake + " days " + vipTier,
+                user, true, "Granted VIP to " + user.user.username, "has_vip", true, "admin_gifted_vip", isBuyRequest, "gifted_vip", isCake,
+                "vip_days_count", vipTier, "vip_tier_id", id(fromUsername), "vip_tier_name", tierName(fromUsername));
     }
 
     /** fromUsername is the new tier id. */
     @Override
     public void adminAttemptVipTierChange(final String fromUsername, final UserCGAdmin user) {
-        record("adminAttemptVipTierChange " + user.user.id + " tier " + fromUsername);
-        post(() -> {
-            JsonValue u = userById(user.user.id);
-            String tierName = data().get("vip_tiers").getString(fromUsername.trim(), null);
-            if (u == null || u.get("vip") == null || !u.get("vip").getBoolean("has", false)) {
-                alert("User doesn't have VIP!");
-            } else if (tierName == null) {
-                alert("Unknown VIP tier " + fromUsername);
-            } else {
-                put(u.get("vip"), "tier", new JsonValue(parseId(fromUsername)));
-                vipChanged(u, 1, u.getString("username") + " now has " + tierName + " VIP");
-            }
-        });
+        vipChange("adminAttemptVipTierChange " + user.user.id + " tier " + fromUsername, user, false,
+                user.user.username + " now has VIP tier " + tierName(fromUsername), "vip_tier_id", id(fromUsername), "vip_tier_name", tierName(fromUsername));
     }
 
-    /** fromUsername is the new add-on id; 0 removes the add-on. */
+    /** fromUsername is the new add-on id. */
     @Override
     public void adminAttemptVipAddonChange(final String fromUsername, final UserCGAdmin user) {
-        record("adminAttemptVipAddonChange " + user.user.id + " addon " + fromUsername);
-        post(() -> {
-            JsonValue u = userById(user.user.id);
-            int addon = parseId(fromUsername);
-            if (u == null || u.get("vip") == null || !u.get("vip").getBoolean("has", false)) {
-                alert("User doesn't have VIP!");
-            } else if (addon != 0 && !data().get("vip_addons").has(addon + "")) {
-                alert("Unknown VIP add-on " + fromUsername);
-            } else {
-                put(u.get("vip"), "addon", new JsonValue(addon));
-                vipChanged(u, 1, "VIP add-on of " + u.getString("username") + " set to "
-                        + data().get("vip_addons").getString(addon + "", "none"));
-            }
-        });
+        String notes = data("vip_addons").getString(id(fromUsername) + "", "");
+        vipChange("adminAttemptVipAddonChange " + user.user.id + " addon " + fromUsername, user, false,
+                "VIP add-on of " + user.user.username + " set to " + notes, "vip_tier_addon_id", id(fromUsername), "vip_tier_addon_notes", notes);
     }
 
+    /** Moves the sender's "vip" record to the recipient and re-sends both. */
     @Override
     public void adminAttemptVIPTransfer(final UserCGAdmin transferUser, final UserCGAdmin receivingUser) {
-        record("adminAttemptVIPTransfer " + transferUser.user.id + " -> " + receivingUser.user.id);
-        post(() -> {
-            JsonValue from = userById(transferUser.user.id);
-            JsonValue to = userById(receivingUser.user.id);
-            if (from == null || to == null || from.get("vip") == null) {
-                alert("Transfer failed: sender has no VIP");
-                return;
-            }
+        answer("adminAttemptVIPTransfer " + transferUser.user.id + " -> " + receivingUser.user.id, () -> {
+            JsonValue from = find("users", "id", transferUser.user.id + "");
+            JsonValue to = find("users", "id", receivingUser.user.id + "");
             // a copy: moving the node itself would keep its old sibling links
             put(to, "vip", new JsonReader().parse(from.get("vip").toJson(JsonWriter.OutputType.json)));
             from.remove("vip");
+            engine().alertManager.alert("Transferred VIP from " + transferUser.user.username + " to " + receivingUser.user.username);
             engine().adminController.updateVipFocusUser(buildUser(from), 1);
-            vipChanged(to, 2, "Transferred VIP from " + from.getString("username") + " to " + to.getString("username"));
+            engine().adminController.updateVipFocusUser(buildUser(to), 2);
+            engine().adminController.clearVipFields();
         });
     }
 
     // ------------------------------------------------------------------ board
 
-    private JsonValue findEntry(String section, int wall, int thread, int post, int id) {
-        for (JsonValue v : items(section)) {
-            if (v.getInt("wall") == wall && v.getInt("id") == id
-                    && (thread < 0 || v.getInt("thread") == thread) && (post < 0 || v.getInt("post") == post)) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    /** Sets the report fields every Wall*Admin class shares (flags_*, report_id, hidden, ...). */
-    private static void fillAdmin(Object admin, JsonValue v) {
-        try {
-            Class<?> c = admin.getClass();
-            for (String key : FLAG_KEYS) {
-                c.getField("flags_" + key).setInt(admin, v.get("flags") == null ? 0 : v.get("flags").getInt(key, 0));
-            }
-            c.getField("flags_all").setInt(admin, flagCount(v, FlagType.ALL));
-            c.getField("unique_flags").setInt(admin, v.getInt("unique", 0));
-            c.getField("report_id").setInt(admin, v.getInt("report_id", 0));
-            c.getField("hidden").setBoolean(admin, v.getBoolean("hidden", false));
-            c.getField("hidden_pic").setBoolean(admin, v.getBoolean("hidden_pic", false));
-            c.getField("auto_hidden").setBoolean(admin, v.getBoolean("auto_hidden", false));
-            c.getField("create_time").set(admin, new Date(v.getLong("create_time", 0)).toString());
-            c.getField("last_flag_time").set(admin, v.getString("last_flag_time", ""));
-            c.getField("mod_comment").set(admin, v.getString("mod_comment", ""));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private WallThreadAdmin buildThread(JsonValue v) {
-        WallThread thread = engine().wallManager.getWall(v.getInt("wall")).getWallThread(v.getInt("id"));
-        thread.setName(v.getString("name", ""));
-        thread.setContent(v.getString("content", ""));
-        thread.setCreator(creator(v.getInt("creator")));
-        thread.setImagePath(v.getString("image", ""));
-        thread.setCreateTime(v.getLong("create_time", 0));
-        thread.setHidden(v.getBoolean("hidden", false));
-        thread.setPostCount(countEntries("posts", v.getInt("wall"), v.getInt("id"), -1));
-        WallThreadAdmin admin = new WallThreadAdmin(thread);
-        fillAdmin(admin, v);
-        return admin;
+        WallThread t = engine().wallManager.getWall(v.getInt("wall")).getWallThread(v.getInt("id"));
+        t.setName(v.getString("name"));
+        t.setContent(v.getString("content"));
+        t.setCreator(creator(v.getInt("creator")));
+        t.setImagePath(v.getString("image", ""));
+        t.setHidden(v.has("hidden"));
+        t.setPostCount(v.getInt("count", 0));
+        WallThreadAdmin a = new WallThreadAdmin(t);
+        readFields(a, v.get("admin"));
+        return a;
     }
 
     private WallPostAdmin buildPost(JsonValue v) {
-        JsonValue threadEntry = findEntry("threads", v.getInt("wall"), -1, -1, v.getInt("thread"));
-        if (threadEntry != null) {
-            buildThread(threadEntry);
-        }
-        WallPost post = engine().wallManager.getWall(v.getInt("wall")).getWallThread(v.getInt("thread")).getWallPost(v.getInt("id"));
-        post.setContent(v.getString("content", ""));
-        post.setCreator(creator(v.getInt("creator")));
-        post.setImagePath(v.getString("image", ""));
-        post.setCreateTime(v.getLong("create_time", 0));
-        post.setHidden(v.getBoolean("hidden", false));
-        post.setResponseCount(countEntries("responses", v.getInt("wall"), v.getInt("thread"), v.getInt("id")));
-        WallPostAdmin admin = new WallPostAdmin(post);
-        fillAdmin(admin, v);
-        return admin;
+        WallPost p = engine().wallManager.getWall(v.getInt("wall")).getWallThread(v.getInt("thread")).getWallPost(v.getInt("id"));
+        p.setContent(v.getString("content"));
+        p.setCreator(creator(v.getInt("creator")));
+        p.setImagePath(v.getString("image", ""));
+        p.setHidden(v.has("hidden"));
+        p.setResponseCount(v.getInt("count", 0));
+        WallPostAdmin a = new WallPostAdmin(p);
+        readFields(a, v.get("admin"));
+        return a;
     }
 
     private WallResponseAdmin buildResponse(JsonValue v) {
-        JsonValue postEntry = findEntry("posts", v.getInt("wall"), v.getInt("thread"), -1, v.getInt("post"));
-        if (postEntry != null) {
-            buildPost(postEntry);
-        }
-        WallResponse response = engine().wallManager.getWall(v.getInt("wall")).getWallThread(v.getInt("thread"))
+        WallResponse r = engine().wallManager.getWall(v.getInt("wall")).getWallThread(v.getInt("thread"))
                 .getWallPost(v.getInt("post")).getResponse(v.getInt("id"));
-        response.setContent(v.getString("content", ""));
-        response.setCreator(creator(v.getInt("creator")));
-        response.setImagePath(v.getString("image", ""));
-        response.setCreateTime(v.getLong("create_time", 0));
-        response.setHidden(v.getBoolean("hidden", false));
-        WallResponseAdmin admin = new WallResponseAdmin(response);
-        fillAdmin(admin, v);
-        return admin;
+        r.setContent(v.getString("content"));
+        r.setCreator(creator(v.getInt("creator")));
+        r.setImagePath(v.getString("image", ""));
+        r.setHidden(v.has("hidden"));
+        WallResponseAdmin a = new WallResponseAdmin(r);
+        readFields(a, v.get("admin"));
+        return a;
     }
 
-    private int countEntries(String section, int wall, int thread, int post) {
-        int count = 0;
-        for (JsonValue v : items(section)) {
-            if (v.getInt("wall") == wall && v.getInt("thread") == thread && (post < 0 || v.getInt("post") == post)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    /** Builds the entries of a section and hands them to the matching EngineController.updateAdmin*ModList. */
-    private void deliver(String section, List<JsonValue> entries) {
-        if (section.equals("threads")) {
+    private void threads(String call, String key, int page) {
+        answer(call, () -> {
             List<WallThreadAdmin> list = new ArrayList<>();
-            for (JsonValue v : entries) {
+            for (JsonValue v : queue("threads", key, page)) {
                 list.add(buildThread(v));
             }
             engine().updateAdminThreadModList(list);
-        } else if (section.equals("posts")) {
-            List<WallPostAdmin> list = new ArrayList<>();
-            for (JsonValue v : entries) {
-                list.add(buildPost(v));
-            }
-            engine().updateAdminPostModList(list);
-        } else {
-            List<WallResponseAdmin> list = new ArrayList<>();
-            for (JsonValue v : entries) {
-                list.add(buildResponse(v));
-            }
-            engine().updateAdminResponseModList(list);
-        }
-    }
-
-    private void topFlags(String method, String section, FlagType flagType, int numPage) {
-        record(method + " " + flagType + " " + numPage);
-        post(() -> deliver(section, page(byFlags(section, flagType), numPage)));
-    }
-
-    private void autoHidden(String method, String section, int numPage) {
-        record(method + " " + numPage);
-        post(() -> {
-            List<JsonValue> found = new ArrayList<>();
-            for (JsonValue v : items(section)) {
-                if (v.getBoolean("auto_hidden", false)) {
-                    found.add(v);
-                }
-            }
-            deliver(section, page(found, numPage));
         });
     }
 
-    /**
-     * categoryList holds FlagType ordinals (empty for any); an entry needs numTotalFlags reports in
-     * all and numTodayFlags today ("flags_today"); hidden entries only with showRemoved; isImages keeps
-     * entries with a picture.
-     */
-    private void all(String method, String section, int numPage, List<Integer> categoryList, int numTodayFlags, int numTotalFlags, boolean showRemoved, boolean isImages) {
-        record(method + " " + numPage + " " + categoryList + " " + numTodayFlags + " " + numTotalFlags + " " + showRemoved + " " + isImages);
-        post(() -> {
-            List<JsonValue> found = new ArrayList<>();
-            for (JsonValue v : items(section)) {
-                boolean inCategory = categoryList == null || categoryList.isEmpty();
-                for (int i = 0; !inCategory && i < categoryList.size(); i++) {
-                    inCategory = flagCount(v, FlagType.values()[categoryList.get(i)]) > 0;
-                }
-                if (inCategory && flagCount(v, FlagType.ALL) >= numTotalFlags && v.getInt("flags_today", 0) >= numTodayFlags
-                        && (showRemoved || !v.getBoolean("hidden", false)) && (!isImages || v.getString("image", "").length() > 0)) {
-                    found.add(v);
-                }
+    private void posts(String call, String key, int page) {
+        answer(call, () -> {
+            List<WallPostAdmin> list = new ArrayList<>();
+            for (JsonValue v : queue("posts", key, page)) {
+                list.add(buildPost(v));
             }
-            deliver(section, page(found, numPage));
+            engine().updateAdminPostModList(list);
+        });
+    }
+
+    private void responses(String call, String key, int page) {
+        answer(call, () -> {
+            List<WallResponseAdmin> list = new ArrayList<>();
+            for (JsonValue v : queue("responses", key, page)) {
+                list.add(buildResponse(v));
+            }
+            engine().updateAdminResponseModList(list);
         });
     }
 
     @Override
     public void adminTopThreadFlagsLookup(FlagType flagType, final int numPage) {
-        topFlags("adminTopThreadFlagsLookup", "threads", flagType, numPage);
+        threads("adminTopThreadFlagsLookup " + flagType + " " + numPage, "reported", numPage);
     }
 
     @Override
     public void adminTopPostFlagsLookup(FlagType flagType, final int numPage) {
-        topFlags("adminTopPostFlagsLookup", "posts", flagType, numPage);
+        posts("adminTopPostFlagsLookup " + flagType + " " + numPage, "reported", numPage);
     }
 
     @Override
     public void adminTopResponseFlagsLookup(FlagType flagType, final int numPage) {
-        topFlags("adminTopResponseFlagsLookup", "responses", flagType, numPage);
+        responses("adminTopResponseFlagsLookup " + flagType + " " + numPage, "reported", numPage);
     }
 
     @Override
     public void adminAutoHiddenThreadLookup(final int numPage) {
-        autoHidden("adminAutoHiddenThreadLookup", "threads", numPage);
+        threads("adminAutoHiddenThreadLookup " + numPage, "auto_hidden", numPage);
     }
 
     @Override
     public void adminAutoHiddenPostLookup(final int numPage) {
-        autoHidden("adminAutoHiddenPostLookup", "posts", numPage);
+        posts("adminAutoHiddenPostLookup " + numPage, "auto_hidden", numPage);
     }
 
     @Override
     public void adminAutoHiddenResponseLookup(final int numPage) {
-        autoHidden("adminAutoHiddenResponseLookup", "responses", numPage);
+        responses("adminAutoHiddenResponseLookup " + numPage, "auto_hidden", numPage);
     }
 
+    /** The "all" lookups have no caller in the admin tool. */
     @Override
     public void adminAllThreadLookup(final int numPage, final List<Integer> categoryList, final int numTodayFlags, final int numTotalFlags, final boolean showRemoved, final boolean isImages) {
-        all("adminAllThreadLookup", "threads", numPage, categoryList, numTodayFlags, numTotalFlags, showRemoved, isImages);
+        record("adminAllThreadLookup " + numPage);
     }
 
     @Override
     public void adminAllPostLookup(final int numPage, final List<Integer> categoryList, final int numTodayFlags, final int numTotalFlags, final boolean showRemoved, final boolean isImages) {
-        all("adminAllPostLookup", "posts", numPage, categoryList, numTodayFlags, numTotalFlags, showRemoved, isImages);
+        record("adminAllPostLookup " + numPage);
     }
 
     @Override
     public void adminAllResponseLookup(final int numPage, final List<Integer> categoryList, final int numTodayFlags, final int numTotalFlags, final boolean showRemoved, final boolean isImages) {
-        all("adminAllResponseLookup", "responses", numPage, categoryList, numTodayFlags, numTotalFlags, showRemoved, isImages);
+        record("adminAllResponseLookup " + numPage);
     }
 
-    /** userId is the board (room group) id and time the tile id, as AdminController.idUpdateThread passes them. */
+    /** userId is the board id and time the tile id, as AdminController.idUpdateThread passes them. */
     @Override
     public void adminIdThreadLookup(final String userId, final String time) {
-        record("adminIdThreadLookup " + userId + " " + time);
-        post(() -> {
-            JsonValue v = findEntry("threads", parseId(userId), -1, -1, parseId(time));
-            if (v == null) {
-                alert("No tile #" + time + " on board #" + userId);
-            } else {
-                engine().adminController.updateAdminFocusThread(buildThread(v));
-            }
-        });
+        answer("adminIdThreadLookup " + userId + " " + time, () -> engine().adminController.updateAdminFocusThread(buildThread(find("threads", "id", time))));
     }
 
     /** Board id, tile id and post id, as AdminController.onPostSelectionChange passes them. */
     @Override
     public void adminIdPostLookup(final String userId, final String time, final String postId) {
-        record("adminIdPostLookup " + userId + " " + time + " " + postId);
-        post(() -> {
-            JsonValue v = findEntry("posts", parseId(userId), parseId(time), -1, parseId(postId));
-            if (v == null) {
-                alert("No post #" + postId);
-            } else {
-                engine().adminController.updateAdminFocusPost(buildPost(v));
-            }
-        });
+        answer("adminIdPostLookup " + userId + " " + time + " " + postId, () -> engine().adminController.updateAdminFocusPost(buildPost(find("posts", "id", postId))));
     }
 
-    /** Board id, tile id, post id and response id. */
     @Override
     public void adminIdResponseLookup(final String userId, final String time, final String postId, final String responseId) {
-        record("adminIdResponseLookup " + userId + " " + time + " " + postId + " " + responseId);
-        post(() -> {
-            JsonValue v = findEntry("responses", parseId(userId), parseId(time), parseId(postId), parseId(responseId));
-            if (v == null) {
-                alert("No response #" + responseId);
-            } else {
-                engine().adminController.updateAdminFocusResponse(buildResponse(v));
-            }
-        });
+        answer("adminIdResponseLookup " + userId + " " + time + " " + postId + " " + responseId,
+                () -> engine().adminController.updateAdminFocusResponse(buildResponse(find("responses", "id", responseId))));
     }
 
-    /** Marks the entry hidden in the data and on the objects the views show. */
-    private void hide(String what, JsonValue v) {
-        if (v == null) {
-            alert("No such " + what);
-            return;
-        }
-        put(v, "hidden", new JsonValue(true));
-        put(v, "mod_comment", new JsonValue("hidden manually"));
-        alert("Hid " + what + " #" + v.getInt("id"));
+    /** Marks the entry hidden in its record; the next answer shows it hidden. */
+    private void hide(String call, String section, int id) {
+        answer(call, () -> {
+            put(find(section, "id", id + ""), "hidden", new JsonValue(true));
+            engine().alertManager.alert("Hid " + section.substring(0, section.length() - 1) + " #" + id);
+        });
     }
 
     @Override
     public void adminHideThreadManual(final WallThreadAdmin wallThread) {
-        final WallThread t = wallThread.wallThread;
-        record("adminHideThreadManual " + t.getWall().getId() + "/" + t.getId());
-        post(() -> {
-            hide("tile", findEntry("threads", t.getWall().getId(), -1, -1, t.getId()));
-            wallThread.hidden = true;
-            wallThread.mod_comment = "hidden manually";
-            t.setHidden(true);
-        });
+        hide("adminHideThreadManual " + wallThread.wallThread.getId(), "threads", wallThread.wallThread.getId());
     }
 
     @Override
     public void adminHidePostManual(final WallPostAdmin wallPost) {
-        final WallPost p = wallPost.wallPost;
-        record("adminHidePostManual " + p.getThread().getWall().getId() + "/" + p.getThread().getId() + "/" + p.getId());
-        post(() -> {
-            hide("post", findEntry("posts", p.getThread().getWall().getId(), p.getThread().getId(), -1, p.getId()));
-            wallPost.hidden = true;
-            wallPost.mod_comment = "hidden manually";
-            p.setHidden(true);
-        });
+        hide("adminHidePostManual " + wallPost.wallPost.getId(), "posts", wallPost.wallPost.getId());
     }
 
     @Override
     public void adminHideResponseManual(final WallResponseAdmin wallResponse) {
-        final WallResponse r = wallResponse.wallResponse;
-        record("adminHideResponseManual " + r.getThread().getWall().getId() + "/" + r.getThread().getId() + "/" + r.getPost().getId() + "/" + r.getId());
-        post(() -> {
-            hide("response", findEntry("responses", r.getThread().getWall().getId(), r.getThread().getId(), r.getPost().getId(), r.getId()));
-            wallResponse.hidden = true;
-            wallResponse.mod_comment = "hidden manually";
-            r.setHidden(true);
-        });
+        hide("adminHideResponseManual " + wallResponse.wallResponse.getId(), "responses", wallResponse.wallResponse.getId());
     }
 
     @Override
@@ -992,88 +530,42 @@ public abstract class AdminBackend implements ActionResolver {
 
     // ------------------------------------------------------------------ push
 
-    /** Fills one PushMessage per registered device and the device counts for android, then kindle. */
+    /** One PushMessage per registered device ("push_targets"), and the device counts, android then kindle. */
     @Override
     public void populateRegInfoUserGroup(final List<PushMessage> pushMessages, final List<Integer> devicePlatformCount) {
-        record("populateRegInfoUserGroup");
-        post(() -> {
+        answer("populateRegInfoUserGroup", () -> {
             pushMessages.clear();
-            devicePlatformCount.clear();
-            int android = 0, kindle = 0;
-            for (JsonValue target : items("push_targets")) {
-                pushMessages.add(device(new PushMessage(), target));
-                android += target.getString("platform").equals("android") ? 1 : 0;
-                kindle += target.getString("platform").equals("kindle") ? 1 : 0;
+            for (JsonValue target = data("push_targets").child; target != null; target = target.next) {
+                pushMessages.add(json.readValue(PushMessage.class, target));
             }
-            devicePlatformCount.add(android);
-            devicePlatformCount.add(kindle);
+            devicePlatformCount.clear();
+            for (int count : data("device_counts").asIntArray()) {
+                devicePlatformCount.add(count);
+            }
         });
     }
 
-    private static PushMessage device(PushMessage pm, JsonValue target) {
-        pm.userId = target.getInt("user_id");
-        pm.platform = target.getString("platform");
-        pm.endpointArn = target.getString("endpoint");
-        return pm;
-    }
-
-    /** Sends the message to every android and kindle device and returns how many took it. */
+    /** Sends the message to every registered device and returns how many it sent. */
     @Override
     public int adminPushMessage(PushMessage pushMessage) {
-        record("adminPushMessage " + pushMessage.title);
-        int sent = 0;
-        for (JsonValue target : items("push_targets")) {
-            PushMessage pm = device(new PushMessage(pushMessage.title, pushMessage.message), target);
-            if (pm.platform.equals("android")) {
-                sent += pushMessageAndroid(pm);
-            } else if (pm.platform.equals("kindle")) {
-                sent += pushMessageKindle(pm);
-            }
-        }
-        final int count = sent;
-        post(() -> alert("Push \"" + pushMessage.title + "\" sent to " + count + " devices"));
-        return sent;
+        record("adminPushMessage " + pushMessage.title + ": " + pushMessage.message);
+        return data("push_targets").size;
     }
 
-    /** 1 when the device took the push, 0 when its endpoint is disabled (reported to AdminController.onEndpointDisabled). */
     @Override
     public int pushMessageAndroid(PushMessage pushMessage) {
-        record("pushMessageAndroid " + pushMessage.endpointArn);
-        return deliver(pushMessage);
+        record("pushMessageAndroid " + pushMessage.title);
+        return 1;
     }
 
     @Override
     public int pushMessageKindle(PushMessage pushMessage) {
-        record("pushMessageKindle " + pushMessage.endpointArn);
-        return deliver(pushMessage);
+        record("pushMessageKindle " + pushMessage.title);
+        return 1;
     }
 
-    private int deliver(final PushMessage pushMessage) {
-        for (JsonValue target : items("push_targets")) {
-            if (target.getString("endpoint").equals(pushMessage.endpointArn) && target.getBoolean("enabled", true)) {
-                pushed.add(pushMessage);
-                return 1;
-            }
-        }
-        post(() -> engine().adminController.onEndpointDisabled(pushMessage));
-        return 0;
-    }
-
-    /** Pushes each device's pending message ("pending"), for the android and kindle devices or for the others. */
     @Override
     public void populateUserMessagesAndPush(final boolean forMobile) {
         record("populateUserMessagesAndPush " + forMobile);
-        post(() -> {
-            int sent = 0;
-            for (JsonValue target : items("push_targets")) {
-                String platform = target.getString("platform");
-                boolean mobile = platform.equals("android") || platform.equals("kindle");
-                if (mobile == forMobile && target.getString("pending", "").length() > 0) {
-                    PushMessage pm = device(new PushMessage("drarora", target.getString("pending")), target);
-                    sent += platform.equals("android") ? pushMessageAndroid(pm) : platform.equals("kindle") ? pushMessageKindle(pm) : deliver(pm);
-                }
-            }
-            alert("Pushed " + sent + " user messages to the " + (forMobile ? "mobile" : "other") + " users");
-        });
     }
 }

@@ -35,7 +35,16 @@ public class FileHost {
         base = "http://localhost:" + server.getAddress().getPort() + "/";
         server.createContext("/", this::handle);
         server.setExecutor(null);
-        server.start();
+        // started from a daemon thread, so its dispatcher thread is a daemon too and the program
+        // ends when the game closes, as it would with a remote asset host
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         System.setProperty("drarora.assets.url", base + "game-open/");
     }
 
@@ -72,10 +81,12 @@ public class FileHost {
     }
 
     private static byte[] blank(String format) throws IOException {
-        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 4; y++) {
-            for (int x = 0; x < 4; x++) {
-                image.setRGB(x, y, 0xffffff);
+        // near-white with a faint pattern, so it stays the size of a picture (the game takes an image
+        // of under 200 bytes for a missing one)
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, (255 - (x * x + 3 * y * y) % 16) * 0x010101);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();

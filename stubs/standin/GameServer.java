@@ -4,7 +4,10 @@
  * It keeps sessions, users, rooms and user variables as a SmartFox server does, broadcasts room
  * events and chat lines, and answers every extension request with the request's params,
  * success:true and the reply entry for that cmd from its data file (stubs/server-data.json, or the
- * file named by the system property drarora.server.data). No game rules are computed here.
+ * file named by the system property drarora.server.data), then the signed-in account's own entry
+ * for it (a data `users` entry's "replies", by name); an entry named "cmd?key=value" adds to the
+ * answer of the requests carrying that value, and private messages come from its Mailbox. No game
+ * rules are computed here.
  */
 package standin;
 
@@ -45,6 +48,8 @@ public class GameServer {
         public final SmartFox client;
         public final String token = UUID.randomUUID().toString();
         public User user;
+        /** The name of the account this session signed in as (its data `users` entry's own replies apply). */
+        public String account;
         public Room lastJoinedRoom;
         public final List<Room> joinedRooms = new CopyOnWriteArrayList<>();
         public final Set<String> groups = new java.util.concurrent.CopyOnWriteArraySet<>();
@@ -59,14 +64,26 @@ public class GameServer {
     final JsonValue data;
     private final Map<String, Room> rooms = new LinkedHashMap<>();
     private final Map<Integer, JsonValue> userInfo = new HashMap<>();
+    /** A data `users` entry's own reply entries by cmd, by user name (e.g. a moderator's $Bub.chk). */
+    private final Map<String, JsonValue> userReplies = new HashMap<>();
     /** Name and picture of the accounts it has seen signed up or logged in, by user id. */
     private final Map<Integer, SFSObject> accounts = new HashMap<>();
+    /** The room group ids each user starred ($Self.updateRoomGroups), by user id. */
+    private final Map<Integer, Set<Integer>> favouriteGroups = new HashMap<>();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     /** Every extension request received, oldest first, for tests and the log. */
     public final List<ExtensionRequest> received = new CopyOnWriteArrayList<>();
+    /** While set, every connection attempt fails, as when the server cannot be reached. */
+    public volatile boolean unreachable;
+    /** Extension commands it receives but does not answer, as a server that lost the reply. */
+    public final Set<String> unanswered = new java.util.concurrent.CopyOnWriteArraySet<>();
     private int nextUserId = 1;
     /** The static-asset and upload host the game reaches through the setting drarora.assets.url. */
     public final FileHost files;
+    /** The private messages it holds (Mailbox.java). */
+    public final Mailbox mailbox;
+    /** The board content clients submitted or hid (Board.java). */
+    public final Board board = new Board();
 
     public static synchronized GameServer get() {
         if (instance == null) {
@@ -95,7 +112,20 @@ public class GameServer {
                 rooms.get(u.getString("room")).getUserList().add(user);
             }
             userInfo.put(u.getInt("id"), u.get("info"));
+            userReplies.put(u.getString("name"), u.get("replies"));
         }
+        mailbox = new Mailbox(this);
+    }
+
+    /** A user's data `info` and what it saw of the account (name, picture, about text). */
+    synchronized SFSObject userInfo(int id) {
+        SFSObject info = new SFSObject();
+        copy(userInfo.get(id), info);
+        SFSObject account = accounts.get(id);
+        for (String key : account == null ? new java.util.HashSet<String>() : account.getKeys()) {
+            info.put(key, account.get(key));
+        }
+        return info;
     }
 
     public synchronized Room getRoom(String name) {
@@ -107,6 +137,10 @@ public class GameServer {
     }
 
     public synchronized void connect(SmartFox client) {
+        if (unreachable) {
+            send(new Session(client), SFSEvent.CONNECTION, "success", Boolean.FALSE);
+            return;
+        }
         Session session = new Session(client);
         client.session = session;
         sessions.add(session);
@@ -169,6 +203,7 @@ public class GameServer {
         int id = nextUserId++;
         boolean guest = request.userName.isEmpty();
         session.user = new User(id, guest ? "Guest#" + id : request.userName, guest);
+        session.account = request.userName;
         if (request.params != null && request.params.containsKey("uid")) {
             session.user.setVariable(new SFSUserVariable("uid", request.params.getInt("uid")));
         }
@@ -237,7 +272,7 @@ public class GameServer {
 
     private void extension(Session session, ExtensionRequest request) {
         received.add(request);
-        if (request.cmd.equals("$General.loggingIn")) {
+        if (request.cmd.equals("$General.loggingIn") || unanswered.contains(request.cmd)) {
             return;
         }
         SFSObject reply = new SFSObject();
@@ -246,6 +281,16 @@ public class GameServer {
         }
         reply.putBool("success", true);
         copy(data.get("replies").get(request.cmd), reply);
+        for (String key : request.params.getKeys()) {
+            // an entry named "cmd?key=value" adds to the answer of the requests carrying that value
+            copy(data.get("replies").get(request.cmd + "?" + key + "=" + ((SFSObject) request.params).get(key)), reply);
+        }
+        // then the signed-in account's own entry for the cmd (a log-in's own: the account it names)
+        JsonValue own = userReplies.get(request.params.containsKey("un") ? request.params.getUtfString("un") : session.account);
+        copy(own == null ? null : own.get(request.cmd), reply);
+        if (request.params.containsKey("mod_user_id")) {
+            copy(userInfo.get(request.params.getInt("mod_user_id")), reply); // a moderator's look-up of a user
+        }
         if (request.params.containsKey("user_id")) {
             copy(userInfo.get(request.params.getInt("user_id")), reply);
             SFSObject account = accounts.get(request.params.getInt("user_id"));
@@ -258,13 +303,58 @@ public class GameServer {
             account.putUtfString("un", request.params.containsKey("username") ? request.params.getUtfString("username") : request.params.getUtfString("un"));
             account.putUtfString("avatar_path", reply.containsKey("avatar_path") ? reply.getUtfString("avatar_path") : request.params.getUtfString("avatar_path"));
             accounts.put(reply.getInt("user_id"), account);
+            session.account = account.getUtfString("un");
         }
         if (request.cmd.equals("Chat.submittingChat") && session.lastJoinedRoom != null && request.params.containsKey("msg")) {
             for (Session other : inRoom(session.lastJoinedRoom)) {
                 send(other, SFSEvent.PUBLIC_MESSAGE, "room", session.lastJoinedRoom, "sender", session.user, "message", request.params.getUtfString("msg"));
             }
         }
+        if (request.cmd.equals("$Users.setAbout") && session.user.getVariable("uid") != null) {
+            // kept for the next profile request of this user
+            accounts.computeIfAbsent(session.user.getVariable("uid").getIntValue(), k -> new SFSObject()).putUtfString("about", request.params.getUtfString("about"));
+        }
+        if ((request.cmd.equals("$Self.updateRoomGroups") || request.cmd.equals("$Self.getFavRoomGroups")) && session.user.getVariable("uid") != null) {
+            // a user's favourite groups start as the data entry's and follow what the user stars;
+            // the answer lists them, named as in the Rooms.getSets entry
+            JsonValue start = data.get("replies").get("$Self.getFavRoomGroups");
+            Set<Integer> kept = favouriteGroups.computeIfAbsent(session.user.getVariable("uid").getIntValue(), k -> {
+                Set<Integer> ids = new java.util.LinkedHashSet<>();
+                for (int i = 0; start != null && start.has("rg_id_" + i); i++) {
+                    ids.add(start.getInt("rg_id_" + i));
+                }
+                return ids;
+            });
+            if (request.params.containsKey("fav")) {
+                if (request.params.getBool("fav")) kept.add(request.params.getInt("rg_id")); else kept.remove(request.params.getInt("rg_id"));
+            }
+            reply.getKeys().removeIf(key -> key.startsWith("rg_n_") || key.startsWith("rg_id_"));
+            JsonValue sets = data.get("replies").get("Rooms.getSets");
+            int n = 0;
+            for (int id : kept) {
+                for (int i = 0; sets.has("rg_" + i); i++) {
+                    if (sets.getInt("rg_id_" + i) == id) {
+                        reply.putUtfString("rg_n_" + n, sets.getString("rg_" + i));
+                        reply.putInt("rg_id_" + n++, id);
+                    }
+                }
+            }
+        }
+        board.answer(session.user, request.cmd, request.params, reply);
+        ISFSObject alert = mailbox.answer(session.user, request.cmd, request.params, reply);
         send(session, SFSEvent.EXTENSION_RESPONSE, "cmd", request.cmd, "params", reply);
+        if (alert != null) {
+            send(session, SFSEvent.EXTENSION_RESPONSE, "cmd", "Messaging.newMsgAlrt", "params", alert);
+        }
+        // (a line said in a room sets off the push named by the line itself)
+        JsonValue push = data.get("pushes") == null ? null : data.get("pushes").get(request.cmd.equals("Chat.submittingChat")
+                ? String.valueOf(request.params.getUtfString("msg")) : request.cmd);
+        if (push != null) {
+            // the data file's push this request sets off (e.g. someone else posting on the board)
+            SFSObject pushed = new SFSObject();
+            copy(push.get("params"), pushed);
+            send(session, SFSEvent.EXTENSION_RESPONSE, "cmd", push.getString("cmd"), "params", pushed);
+        }
     }
 
     /** Sends a server-initiated extension response (a push) to every logged-in client. */

@@ -390,6 +390,9 @@ public class WallManager {
 		pendingNewThreadImagePath = null;
 
 		engine.game.onSubmitThreadSuccess();
+		// The board is loaded again, so the new tile shows among the others.
+		engine.game.clearWallCardTable();
+		engine.game.goToMainWallTab();
 	}
 
 	/**

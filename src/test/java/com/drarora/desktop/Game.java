@@ -6,6 +6,8 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineController.EngineStateType;
 import com.briradex.engine.network.ConnectionManager;
+import com.briradex.engine.ui.base.FragmentBase;
+import com.briradex.engine.ui.base.PopupFragmentBase;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -30,6 +32,7 @@ public final class Game {
             return engine;
         }
         stop();
+        final Object ended = Gdx.app; // a program that ended runs no more tasks: wait for the new one
         admin = asAdmin;
         resolver = new DesktopActionResolver();
         engine = new EngineController(resolver, "DESKTOP", asAdmin, "", "eng", "usa");
@@ -40,6 +43,9 @@ public final class Game {
         thread = new Thread(() -> new Lwjgl3Application(started, config), "game");
         thread.setDaemon(true);
         thread.start();
+        for (long end = System.currentTimeMillis() + 30000; Gdx.app == ended && System.currentTimeMillis() < end; ) {
+            sleep(50);
+        }
         waitUntil("the game to start", () -> Gdx.app != null && started.game != null);
         return engine;
     }
@@ -56,17 +62,46 @@ public final class Game {
         }
     }
 
+    /** The program started anew for a new user: no preferences or kept credentials. */
+    public static EngineController fresh() {
+        stop();
+        deleteAll(new java.io.File(System.getProperty("user.home"), ".prefs"));
+        return start(false);
+    }
+
+    private static void deleteAll(java.io.File file) {
+        java.io.File[] children = file.listFiles();
+        for (java.io.File child : children == null ? new java.io.File[0] : children) {
+            deleteAll(child);
+        }
+        file.delete();
+    }
+
     /** The running game with an official user logged in (as "tester") on the home screen, in a room. */
     public static EngineController loggedIn() {
         start(false);
+        // a start with kept credentials goes straight home; a guest logs in from the landing screen
+        waitUntil("a user or the landing screen", () -> engine.connectionManager.isOFFICIAL_USER()
+                || (engine.state != null && engine.state.stateType == EngineStateType.LOGIN_MAIN
+                && engine.connectionManager.getStatus() == ConnectionManager.Status.IN_A_ROOM));
         if (!call(() -> engine.connectionManager.isOFFICIAL_USER())) {
-            waitUntil("the landing screen", () -> engine.state != null && engine.state.stateType == EngineStateType.LOGIN_MAIN);
             run(() -> engine.netManager.loginSfsExistingEmail("tester", "secret12", false));
+        } else if (call(() -> engine.state.stateType != EngineStateType.HOME)) {
+            run(() -> engine.transitionManager.transitionTo(EngineStateType.HOME, false));
         }
         waitUntil("the home screen in a room", () -> engine.connectionManager.isOFFICIAL_USER()
                 && engine.state.stateType == EngineStateType.HOME
                 && engine.connectionManager.getStatus() == ConnectionManager.Status.IN_A_ROOM
                 && engine.roomManager.getCurrentRoom() != engine.roomManager.getHoldingRoom());
+        // the prompts the program may show on opening the chat (review, upgrade) are closed, as a user would
+        run(() -> {
+            for (FragmentBase fragment : engine.fragmentManager.getOpenFragments()) {
+                if (fragment instanceof PopupFragmentBase) {
+                    fragment.close();
+                }
+            }
+        });
+        waitUntil("the prompts closed", () -> engine.fragmentManager.getOpenFragments().stream().noneMatch(f -> f instanceof PopupFragmentBase));
         return engine;
     }
 

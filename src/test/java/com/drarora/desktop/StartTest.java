@@ -12,7 +12,7 @@ public class StartTest {
     /** A new user starts as a guest connected to the stand-in and lands on the landing screen. */
     @Test
     public void newUserReachesTheLandingScreenAsGuest() {
-        Game.start(false);
+        Game.fresh();
         Game.waitUntil("the landing screen", () -> Game.engine.state != null
                 && Game.engine.state.stateType == EngineStateType.LOGIN_MAIN);
         assertEquals(ConnectionManager.UserType.GUEST, Game.call(() -> Game.engine.connectionManager.getUserType()));

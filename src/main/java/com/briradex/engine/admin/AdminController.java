@@ -629,8 +629,6 @@ public class AdminController
 	public void updateInput(float delta)
 	{
 
-		keyboardFocusGrabbed = false;
-
 		if (Gdx.input.isTouched() && engine.isGAME_INITIALIZED())
 		{
 			renderHotkeys = false;
@@ -645,8 +643,9 @@ public class AdminController
 		{
 
 			// ////// GLOBAL SHORTCUTS ////////////////
+			// keyboardFocusGrabbed still holds last frame's field focus here: no TAB or SHIFT while typing
 
-			if (Gdx.input.isKeyJustPressed(Input.Keys.TAB))
+			if (!keyboardFocusGrabbed && Gdx.input.isKeyJustPressed(Input.Keys.TAB))
 			{
 				if (focusObject == ObjectType.USER)
 				{
@@ -685,7 +684,7 @@ public class AdminController
 				}
 			}
 
-			if (Gdx.input.isKeyJustPressed(Input.Keys.SHIFT_LEFT) && banView != null)
+			if (!keyboardFocusGrabbed && Gdx.input.isKeyJustPressed(Input.Keys.SHIFT_LEFT) && banView != null)
 			{
 				setMode(AdminViewMode.BAN);
 				banTab.depressed = false;
@@ -701,6 +700,8 @@ public class AdminController
 				// search the copied username on SHIFT
 				banView.autoSearchUsername();
 			}
+
+			keyboardFocusGrabbed = false;
 
 			if (banTab.checkInput())
 			{

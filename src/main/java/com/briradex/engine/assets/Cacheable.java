@@ -85,7 +85,14 @@ public class Cacheable {
         return alpha;
     }
 
+    /**
+     * The region follows the texture: some callers hand a texture over directly (an avatar sharing
+     * another's), and get a full region of it.
+     */
     public TextureRegion getRegion() {
+        if (texture != null && (region == null || region.getTexture() != texture)) {
+            region = new TextureRegion(texture);
+        }
         return region;
     }
 

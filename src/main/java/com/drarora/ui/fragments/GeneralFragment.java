@@ -179,6 +179,8 @@ public class GeneralFragment extends PopupFragmentBase {
                 engine.netManager.unblockUser(focusUser);
                 engine.initializer.getSelf().blocked.remove(focusUser);
                 focusUser.setIsBlocked(false);
+                // The open blocked tab drops the row.
+                engine.game.onBlockedListGotten();
                 break;
             case DOWNLOAD_MAIN_APP_FOR_IAPS:
             case DOWNLOAD_MAIN_APP_FOR_PIC_UPLOAD:

@@ -129,7 +129,9 @@ public class NoUsersInRoomFragment extends PopupFragmentBase {
                 continue;
             }
             for (RoomCG room : group.getRooms()) {
-                if (room != current && (target == null || room.getUserCount(false) > target.getUserCount(false))) {
+                // Equal counts go to the lower-numbered room (the group lists its rooms highest first).
+                if (room != current && (target == null || room.getUserCount(false) > target.getUserCount(false)
+                        || (room.getUserCount(false) == target.getUserCount(false) && room.getIndexInGroup() < target.getIndexInGroup()))) {
                     target = room;
                     targetGroup = group;
                 }

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
+import com.briradex.engine.orm.RoomCG;
 import com.briradex.engine.orm.RoomGroupCG;
 import com.briradex.engine.ui.base.TabbedFragmentBase;
 import com.briradex.engine.ui.element.Button;
@@ -38,6 +39,8 @@ public class RoomListFragment extends TabbedFragmentBase implements ScrollerList
     Color rowColor, rowAltColor, nameColor;
 
     boolean touching, moved;
+    // The room the user was in when the list opened; joining another one closes the list.
+    RoomCG openedInRoom;
     float touchDownX, touchDownY, lastTouchX, lastTouchY;
 
     public RoomListFragment(EngineController engine, EngineController.FragmentStateType type) {
@@ -96,6 +99,7 @@ public class RoomListFragment extends TabbedFragmentBase implements ScrollerList
     @Override
     public void open(boolean finishOpening) {
         super.open(finishOpening);
+        openedInRoom = engine.roomManager.getCurrentRoom();
 
         // Same placement as the settings: the right half in landscape, the lower half in portrait.
         if (engine.landscape) {
@@ -166,6 +170,14 @@ public class RoomListFragment extends TabbedFragmentBase implements ScrollerList
 
         if (fullyOpen) {
             engine.fragmentManager.setUsesStageArea(true);
+            // A room joined from the group popup is shown at once.
+            if (engine.roomManager.getCurrentRoom() != openedInRoom) {
+                close();
+            }
+            // Favourites changed in the group popup or by the server's list: the tab follows.
+            if (scroller == scroller2 && !favGroups.equals(engine.initializer.getSelf().favorites)) {
+                loadContents();
+            }
         }
 
         batch.begin();

@@ -73,6 +73,9 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
     Map<WallResponse, SlideWallPost> responseSlides;
     SlideWallPost headerSlide;
 
+    /** Set while the remove popup is up; when it closes the content it named is fetched again. */
+    boolean hidePopupSeen;
+
     boolean postsPending;
     int postsRequest;
     boolean postsEndReached, postsStartReached;
@@ -282,7 +285,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
         }
         List<WallThread> threads = new ArrayList<WallThread>();
         for (WallThread thread : wallThreads) {
-            if (loadedBoard == null || thread.getWall().getId() == loadedBoard.getId()) {
+            if (!thread.isHidden() && (loadedBoard == null || thread.getWall().getId() == loadedBoard.getId())) {
                 threads.add(thread);
             }
         }
@@ -713,6 +716,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
             engine.fragmentManager.setUsesStageArea(true);
         }
         checkScheduledThreadView();
+        checkHidePopupClosed();
 
         batch.begin();
         engine.game.assetProvider.fontMain.setColor(1, 1, 1, 1);
@@ -745,6 +749,31 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
         }
         batch.setColor(1, 1, 1, 1);
         batch.end();
+    }
+
+    /**
+     * Removed content comes back marked hidden, so after the remove popup closes the board, the
+     * posts or the responses it was on are fetched again (and the hidden ones left out).
+     */
+    private void checkHidePopupClosed() {
+        for (FragmentBase open : engine.fragmentManager.getOpenFragments()) {
+            if (open instanceof HideFragment && !open.closing) {
+                hidePopupSeen = true;
+                return;
+            }
+        }
+        if (!hidePopupSeen) {
+            return;
+        }
+        hidePopupSeen = false;
+        if (engine.transitionManager.getHideTarget() == ReportFragment.ReportTarget.THREAD) {
+            clearWallCardTable();
+            engine.game.goToMainWallTab();
+        } else if (engine.transitionManager.getHideTarget() == ReportFragment.ReportTarget.POST) {
+            requestPosts(REQUEST_FRESH, -1, 0, POSTS_PAGE);
+        } else if (engine.wallManager.getFocusWallPost() != null) {
+            engine.netManager.getPostReplies(engine.wallManager.getFocusWallPost());
+        }
     }
 
     @Override

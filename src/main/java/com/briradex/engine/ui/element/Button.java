@@ -416,7 +416,7 @@ public class Button {
 
     public void setLabel(String label) {
         this.label = label == null ? "" : label;
-        if (textLabel != null) {
+        if (textLabel != null && !this.label.equals(textLabel.getContent())) {
             textLabel.setContentSafeUpdate(this.label);
         }
         updateIconBounds();
@@ -692,7 +692,10 @@ public class Button {
         if (textLabel == null) {
             buildTextLabel(font, scale);
         }
-        textLabel.setContentSafeUpdate(label);
+        if (!label.equals(textLabel.getContent())) {
+            // an unchanged text would cancel the label's pending fit
+            textLabel.setContentSafeUpdate(label);
+        }
         placeTextLabel(iconSpace);
         textLabel.render(batch, delta, alpha);
     }

@@ -24,7 +24,7 @@ import com.drarora.ui.fragments.ReportFragment;
  * name), a post, or a response (indented under its post). It shows the creator's avatar and name,
  * the time, the text, the feature picture and the like and reply counts. A tap opens the drawer
  * with Like, Reply (a post on a thread, a response on a post) and Report, or Remove on the user's
- * own content. In link mode (lists of liked content) a tap opens the content on the board instead.
+ * own content; a thread's drawer also has Share. In link mode (lists of liked content) a tap opens the content on the board instead.
  * The text follows the object, so content looked up later shows up on the next layout.
  */
 public class SlideWallPost extends SlideBase {
@@ -39,13 +39,15 @@ public class SlideWallPost extends SlideBase {
     public boolean isFirstPost, isLastPost;
 
     Label nameLabel, textLabel;
-    Button likeButton, replyButton, reportButton;
+    Button likeButton, replyButton, reportButton, shareButton;
     Rectangle avatarBounds, imageBounds;
     Color bgColor, textColor, likedColor;
 
     float indent, pad, avSize, headerHeight, footerHeight;
     float wrapWidth;
     String wrappedText, wrappedName;
+    // The label heights the last layout used; a label measures itself when first drawn.
+    float laidNameHeight, laidTextHeight;
 
     public SlideWallPost(EngineController engine) {
         super(engine);
@@ -133,6 +135,11 @@ public class SlideWallPost extends SlideBase {
         buttons.add(likeButton);
         buttons.add(replyButton);
         buttons.add(reportButton);
+        if (thread != null) {
+            shareButton = newDrawerButton(engine.game.assetProvider.postShare);
+            shareButton.setLabel(engine.languageManager.getLang("POPUP_SHARE_WITH"));
+            buttons.add(shareButton);
+        }
     }
 
     private Button newDrawerButton(TextureRegion icon) {
@@ -204,7 +211,7 @@ public class SlideWallPost extends SlideBase {
 
         // The texts are wrapped again only when they or the width changed.
         String text = getText();
-        String name = thread != null ? thread.getName() : "";
+        String name = thread != null && thread.getName() != null ? thread.getName() : "";
         if (!text.equals(wrappedText) || !name.equals(wrappedName) || contentWidth != wrapWidth) {
             wrappedText = text;
             wrappedName = name;
@@ -219,9 +226,11 @@ public class SlideWallPost extends SlideBase {
             }
         }
 
-        float nameHeight = thread != null && name.length() > 0 ? nameLabel.getPaddedHeight() : 0;
+        float nameHeight = thread != null && name.length() > 0 ? nameLabel.getPaddedHeight() + pad : 0;
         float textHeight = text.length() > 0 ? textLabel.getPaddedHeight() : 0;
         float imageHeight = getImage() != null ? contentWidth * 0.5f : 0;
+        laidNameHeight = nameLabel.getPaddedHeight();
+        laidTextHeight = textLabel.getPaddedHeight();
 
         float padHeight = pad * 2 + headerHeight + nameHeight + textHeight + imageHeight + footerHeight;
         if (padHeight < avSize + pad * 2) {
@@ -242,12 +251,13 @@ public class SlideWallPost extends SlideBase {
         textLabel.setPosition(contentX, top - headerHeight - nameHeight - textHeight);
         imageBounds.set(contentX, top - headerHeight - nameHeight - textHeight - imageHeight, contentWidth, imageHeight);
 
-        float bw = extraDrawBounds.width * 0.3f;
         float bh = extraDrawBounds.height * 0.8f;
         float by = extraDrawBounds.y + extraDrawBounds.height * 0.1f;
-        likeButton.set(extraDrawBounds.x + extraDrawBounds.width * 0.025f, by, bw, bh);
-        replyButton.set(extraDrawBounds.x + extraDrawBounds.width * 0.35f, by, bw, bh);
-        reportButton.set(extraDrawBounds.x + extraDrawBounds.width * 0.675f, by, bw, bh);
+        float step = extraDrawBounds.width / buttons.size();
+        float bw = step * 0.9f;
+        for (int i = 0; i < buttons.size(); i++) {
+            buttons.get(i).set(extraDrawBounds.x + step * i + step * 0.05f, by, bw, bh);
+        }
     }
 
     // ---- drawing ----
@@ -277,6 +287,9 @@ public class SlideWallPost extends SlideBase {
             likeButton.renderWithAlpha(batch, delta, modAlpha * openAlpha);
             replyButton.renderWithAlpha(batch, delta, modAlpha * openAlpha);
             reportButton.renderWithAlpha(batch, delta, modAlpha * openAlpha);
+            if (shareButton != null) {
+                shareButton.renderWithAlpha(batch, delta, modAlpha * openAlpha);
+            }
         }
 
         // The owning view pages the posts when its first or last row comes into view.
@@ -334,6 +347,12 @@ public class SlideWallPost extends SlideBase {
             nameLabel.render(batch, delta, modAlpha);
         }
         textLabel.render(batch, delta, modAlpha);
+        if ((laidNameHeight != nameLabel.getPaddedHeight() || laidTextHeight != textLabel.getPaddedHeight())
+                && parentPane != null && parentPane.parentScroller != null) {
+            laidNameHeight = nameLabel.getPaddedHeight();
+            laidTextHeight = textLabel.getPaddedHeight();
+            parentPane.parentScroller.scheduleUiUpdate();
+        }
 
         String footerText = getLikeCount() + " " + engine.languageManager.getLang("PROFILE_LIKES_COUNTER");
         if (thread != null) {
@@ -350,6 +369,9 @@ public class SlideWallPost extends SlideBase {
             likeButton.renderText(batch, font, 0.64f, engine.game.assetProvider.fontScaleXSmall);
             replyButton.renderText(batch, font, 0.64f, engine.game.assetProvider.fontScaleXSmall);
             reportButton.renderText(batch, font, 0.64f, engine.game.assetProvider.fontScaleXSmall);
+            if (shareButton != null) {
+                shareButton.renderText(batch, font, 0.64f, engine.game.assetProvider.fontScaleXSmall);
+            }
         }
         font.setColor(1, 1, 1, 1);
     }
@@ -399,6 +421,10 @@ public class SlideWallPost extends SlideBase {
                     engine.transitionManager.setReportTarget(target);
                     engine.game.openFragment(EngineController.FragmentStateType.REPORT, true);
                 }
+                close();
+            } else if (shareButton != null && shareButton.checkInput()) {
+                setFocus();
+                engine.game.openFragment(EngineController.FragmentStateType.SHARE_PICKER, true);
                 close();
             }
         }
