@@ -13,7 +13,6 @@ import com.briradex.engine.network.UserPrefs;
 import com.briradex.engine.ui.base.FragmentBase;
 import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.element.Pane;
-import com.briradex.engine.ui.base.SlideBase;
 import com.drarora.GameProvider;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
@@ -34,6 +32,8 @@ import java.util.Properties;
 import sfs2x.client.requests.ExtensionRequest;
 import standin.GameServer;
 
+import static com.drarora.desktop.Game.field;
+import static com.drarora.desktop.Game.setField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -62,7 +62,7 @@ public class AccountAndSessionTest {
         fill(form, "inputUsernameField", name);
         fill(form, "inputEmailField", "newbie@example.com");
         fill(form, "inputPasswordField", "secret12");
-        Game.waitUntil("the name checked free", () -> (Boolean) peek(form, "usernameIsAvailable") && !(Boolean) peek(form, "usernameCheckInProgress"));
+        Game.waitUntil("the name checked free", () -> (Boolean) field(form, "usernameIsAvailable") && !(Boolean) field(form, "usernameCheckInProgress"));
         assertEquals(name, last("$SignUp.checkUsernameOpen").params.getUtfString("un"));
 
         tap(form, "submit");
@@ -203,7 +203,7 @@ public class AccountAndSessionTest {
         // what the settings row "E-mail" does when tapped
         Game.run(() -> Game.engine.game.openFragment(FragmentStateType.EMAIL_CHANGER, true));
         FragmentBase changer = waitForFragment(FragmentStateType.EMAIL_CHANGER);
-        Game.waitUntil("the current address shown", () -> ((com.briradex.engine.ui.element.Label) peek(changer, "currentEmailLabel")).getContent().contains("tester@example.com"));
+        Game.waitUntil("the current address shown", () -> ((com.briradex.engine.ui.element.Label) field(changer, "currentEmailLabel")).getContent().contains("tester@example.com"));
         fill(changer, "inputEmailField", "me@example.org");
         tap(changer, "yep");
         Game.waitUntil("the new address sent", () -> last("$Acct.UpdtAcctEml") != null && "me@example.org".equals(last("$Acct.UpdtAcctEml").params.getUtfString("email")));
@@ -345,7 +345,7 @@ public class AccountAndSessionTest {
         try {
             Game.run(() -> Game.engine.game.openFragment(FragmentStateType.SETTINGS, true));
             FragmentBase settings = waitForFragment(FragmentStateType.SETTINGS);
-            assertEquals(3, ((List<?>) peek(settings, "tabs")).size());
+            assertEquals(3, ((List<?>) field(settings, "tabs")).size());
             FragmentBase sure = Game.call(() -> Game.engine.game.getFragment(FragmentStateType.GENERAL));
             for (String[] tab : new String[][]{{"tab1", "general"}, {"tab2", "social"}}) {
                 boolean onTab = false;
@@ -355,7 +355,7 @@ public class AccountAndSessionTest {
                         Game.sleep(300);
                         onTab = true;
                     }
-                    tap((Button) peek(((Pane) peek(settings, tab[1])).getSlides().get(i), "checkButton"));
+                    tap((Button) field(((Pane) field(settings, tab[1])).getSlides().get(i), "checkButton"));
                     Game.sleep(100);
                     if (Game.call(() -> Game.engine.fragmentManager.getOpenFragments().contains(sure))) {
                         // the "are you sure" of PM_DISABLED and PM_FROM_FRIENDS_ONLY; confirming reopens Settings on its first tab
@@ -432,12 +432,12 @@ public class AccountAndSessionTest {
         try {
             Game.run(() -> Game.engine.game.openFragment(FragmentStateType.LANGUAGE_PICK_ALL, true));
             FragmentBase list = waitForFragment(FragmentStateType.LANGUAGE_PICK_ALL);
-            List<LanguageManager.Language> offered = peek(list, "languages");
+            List<LanguageManager.Language> offered = field(list, "languages");
             assertEquals(12, offered.size());
-            Button registerBefore = peek(game().loginMainGroup, "register");
-            tap(((List<Button>) peek(list, "languageButtons")).get(offered.indexOf(LanguageManager.Language.SPANISH)));
+            Button registerBefore = field(game().loginMainGroup, "register");
+            tap(((List<Button>) field(list, "languageButtons")).get(offered.indexOf(LanguageManager.Language.SPANISH)));
             Game.waitUntil("Spanish chosen", () -> languages.getCurrentLanguage() == LanguageManager.Language.SPANISH);
-            assertNotEquals("the screens were rebuilt", registerBefore, peek(game().loginMainGroup, "register"));
+            assertNotEquals("the screens were rebuilt", registerBefore, field(game().loginMainGroup, "register"));
             assertEquals(exitEnglish, lang("POPUP_EXIT"));
             assertEquals("spa", prefs("UsLaPrefs.prefs").getProperty("prefLangIso"));
 
@@ -498,10 +498,10 @@ public class AccountAndSessionTest {
         Object dev = Game.engine.devManager;
         assertTrue(Game.engine.devManager.devMode);
         tap(dev, "devButton");
-        Game.waitUntil("the dev panel shown", () -> (Boolean) peek(dev, "visible"));
+        Game.waitUntil("the dev panel shown", () -> (Boolean) field(dev, "visible"));
         Game.sleep(900); // a second tap within 800 ms would open the sprite sheet instead
         tap(dev, "devButton");
-        Game.waitUntil("the dev panel hidden", () -> !(Boolean) peek(dev, "visible"));
+        Game.waitUntil("the dev panel hidden", () -> !(Boolean) field(dev, "visible"));
     }
 
     @After
@@ -578,12 +578,12 @@ public class AccountAndSessionTest {
     }
 
     static void waitForAlert(String message) {
-        Game.waitUntil("the alert \"" + message + "\"", () -> message.equals(peek(Game.engine.alertManager, "message")));
+        Game.waitUntil("the alert \"" + message + "\"", () -> message.equals(field(Game.engine.alertManager, "message")));
     }
 
     /** Types into a screen's input field by setting its content, as the keyboard would leave it. */
     static void fill(Object owner, String field, String text) {
-        Game.run(() -> ((InputField) peek(owner, field)).setContent(text));
+        Game.run(() -> ((InputField) field(owner, field)).setContent(text));
     }
 
     static void submitForm(Object form, String name, String email, String password) {
@@ -595,7 +595,7 @@ public class AccountAndSessionTest {
     }
 
     static void tap(Object owner, String button) {
-        tap((Button) peek(owner, button));
+        tap((Button) field(owner, button));
     }
 
     /**
@@ -606,9 +606,9 @@ public class AccountAndSessionTest {
         float x = Game.call(() -> button.bounds.x + button.bounds.width / 2);
         float y = Game.call(() -> button.bounds.y + button.bounds.height / 2);
         Game.run(() -> {
-            set(Gdx.input, "mouseX", (int) x);
-            set(Gdx.input, "mouseY", Gdx.graphics.getHeight() - (int) y);
-            set(Gdx.input, "justTouched", true);
+            setField(Gdx.input, "mouseX", (int) x);
+            setField(Gdx.input, "mouseY", Gdx.graphics.getHeight() - (int) y);
+            setField(Gdx.input, "justTouched", true);
         });
         Game.run(() -> { }); // the frame that sees the touch
         Game.run(() -> { }); // the frame that sees the release
@@ -649,35 +649,5 @@ public class AccountAndSessionTest {
             }
         });
         return properties;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T peek(Object owner, String name) {
-        try {
-            return (T) field(owner, name).get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void set(Object owner, String name, Object value) {
-        try {
-            field(owner, name).set(owner, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static Field field(Object owner, String name) throws NoSuchFieldException {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

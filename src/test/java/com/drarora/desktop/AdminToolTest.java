@@ -17,9 +17,10 @@ import com.briradex.engine.ui.slides.SlideWallResponseAdmin;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
+import static com.drarora.desktop.Game.field;
+import static com.drarora.desktop.Game.setField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,30 +42,8 @@ public class AdminToolTest {
         return engine.adminController;
     }
 
-    /** A view's package-private member (fields, lists, mode flags). */
-    @SuppressWarnings("unchecked")
-    private static <T> T get(Object view, String name) {
-        try {
-            Field f = view.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(view);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void set(Object view, String name, Object value) {
-        try {
-            Field f = view.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(view, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static void type(Object view, String field, String text) {
-        ((InputField) get(view, field)).setContent(text);
+        ((InputField) field(view, field)).setContent(text);
     }
 
     private static void waitForCall(String call) {
@@ -82,7 +61,7 @@ public class AdminToolTest {
         AdminController ac = admin(AdminViewMode.BAN);
         Game.run(() -> {
             type(ac.banView, "findByName", "Alice");
-            ((InputField) get(ac.banView, "findByName")).submit();
+            ((InputField) field(ac.banView, "findByName")).submit();
         });
         Game.waitUntil("alice's details", () -> ac.getFocusObject() == ObjectType.USER && ac.focusUser != null
                 && ac.focusUser.id.equals("1002") && ac.focusUser.uuid.equals("a1c3-0002-uuid") && ac.focusUser.deviceModel.equals("Pixel 4a"));
@@ -119,10 +98,10 @@ public class AdminToolTest {
     @Test
     public void userReportQueues() {
         AdminController ac = admin(AdminViewMode.MOD_USER);
-        Game.waitUntil("the reported users", () -> ((List<?>) get(ac.userModView, "users")).size() == 3);
+        Game.waitUntil("the reported users", () -> ((List<?>) field(ac.userModView, "users")).size() == 3);
         Game.run(() -> {
             // a tile tap
-            UserCGAdmin bob = AdminToolTest.<List<UserCGAdmin>>get(ac.userModView, "users").get(0);
+            UserCGAdmin bob = Game.<List<UserCGAdmin>>field(ac.userModView, "users").get(0);
             ac.setFocusObject(ObjectType.USER, false);
             ac.focusUserUpdate(bob);
             ac.userModView.onMutePressed(true);
@@ -134,17 +113,17 @@ public class AdminToolTest {
         waitForCall("adminMuteUser 1003 24 picture");
 
         Game.run(() -> ac.setMode(AdminViewMode.AUTO_USER));
-        Game.waitUntil("the automatically flagged users", () -> ((List<?>) get(ac.userAutoView, "users")).size() == 2);
+        Game.waitUntil("the automatically flagged users", () -> ((List<?>) field(ac.userAutoView, "users")).size() == 2);
         Game.run(() -> ac.setMode(AdminViewMode.MODERATED_USER));
-        Game.waitUntil("the muted users", () -> ((List<?>) get(ac.userModeratedView, "users")).size() == 1
-                && AdminToolTest.<List<String>>get(ac.userModeratedView, "captions").get(0).startsWith("muted, 24h"));
+        Game.waitUntil("the muted users", () -> ((List<?>) field(ac.userModeratedView, "users")).size() == 1
+                && Game.<List<String>>field(ac.userModeratedView, "captions").get(0).startsWith("muted, 24h"));
     }
 
     /** J46: the board queues list tiles, posts and responses; selecting moves the selection that HIDE acts on. */
     @Test
     public void boardReportQueues() {
         AdminController ac = admin(AdminViewMode.MOD_WALL);
-        Game.waitUntil("the reported tiles", () -> ((List<?>) get(ac.wallModView, "threads")).size() == 2);
+        Game.waitUntil("the reported tiles", () -> ((List<?>) field(ac.wallModView, "threads")).size() == 2);
         Game.run(() -> {
             ac.setFocusObject(ObjectType.THREAD, false);
             ac.idUpdateThread("1", "11");
@@ -173,7 +152,7 @@ public class AdminToolTest {
 
         Game.run(() -> ac.setMode(AdminViewMode.AUTO_WALL));
         Game.waitUntil("the auto hidden tiles", () -> {
-            List<WallThreadAdmin> threads = get(ac.wallModView, "threads");
+            List<WallThreadAdmin> threads = field(ac.wallModView, "threads");
             return threads.size() == 1 && threads.get(0).auto_hidden && threads.get(0).wallThread.isHidden();
         });
     }
@@ -202,9 +181,9 @@ public class AdminToolTest {
 
         try {
             Game.run(() -> {
-                set(ac.vipView, "tierAddonMode", false);
-                set(ac.vipView, "vipGrantMode", true);
-                set(ac.vipView, "grantAdminVipChecked", true);
+                setField(ac.vipView, "tierAddonMode", false);
+                setField(ac.vipView, "vipGrantMode", true);
+                setField(ac.vipView, "grantAdminVipChecked", true);
                 type(ac.vipView, "findByNameInputFieldGrant", "erin");
                 ac.vipView.attemptSearchGrant();
             });
@@ -212,14 +191,14 @@ public class AdminToolTest {
             Game.run(() -> {
                 type(ac.vipView, "grantVipTierIdInput", "1");
                 type(ac.vipView, "grantVipGiftDaysInput", "30");
-                ((InputField) get(ac.vipView, "grantVipTierIdInput")).submit();
+                ((InputField) field(ac.vipView, "grantVipTierIdInput")).submit();
             });
             Game.waitUntil("erin granted Silver", () -> ac.focusUserVipAdmin1.has_vip && ac.focusUserVipAdmin1.admin_gifted_vip
                     && ac.focusUserVipAdmin1.vip_tier_name.equals("Silver") && ac.focusUserVipAdmin1.vip_days_count == 30);
         } finally {
             Game.run(() -> {
-                set(ac.vipView, "vipGrantMode", false);
-                set(ac.vipView, "tierAddonMode", true);
+                setField(ac.vipView, "vipGrantMode", false);
+                setField(ac.vipView, "tierAddonMode", true);
             });
         }
 
@@ -234,14 +213,14 @@ public class AdminToolTest {
     @Test
     public void sendMassPush() {
         AdminController ac = admin(AdminViewMode.PUSH_MESSAGING);
-        Game.waitUntil("the audience", () -> ((List<?>) get(ac.pushView, "audience")).size() == 3
-                && get(ac.pushView, "devicePlatformCount").toString().equals("[2, 1]"));
+        Game.waitUntil("the audience", () -> ((List<?>) field(ac.pushView, "audience")).size() == 3
+                && field(ac.pushView, "devicePlatformCount").toString().equals("[2, 1]"));
         Game.run(() -> {
             type(ac.pushView, "title", "Hello");
             type(ac.pushView, "message", "New rooms are open");
         });
         int sent = Game.call(() -> engine.actionResolver.adminPushMessage(new PushMessage(
-                ((InputField) get(ac.pushView, "title")).getContent(), ((InputField) get(ac.pushView, "message")).getContent())));
+                ((InputField) field(ac.pushView, "title")).getContent(), ((InputField) field(ac.pushView, "message")).getContent())));
         assertEquals(3, sent);
         waitForCall("adminPushMessage Hello: New rooms are open");
     }

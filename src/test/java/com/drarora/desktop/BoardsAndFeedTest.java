@@ -1,7 +1,6 @@
 package com.drarora.desktop;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.math.Rectangle;
 import com.briradex.engine.AlertManager;
 import com.briradex.engine.EngineController;
@@ -39,18 +38,13 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import org.junit.AfterClass;
 import org.junit.Test;
-import org.lwjgl.glfw.GLFW;
-import org.lwjgl.glfw.GLFWCursorPosCallback;
-import org.lwjgl.glfw.GLFWMouseButtonCallback;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
@@ -58,6 +52,11 @@ import javax.imageio.ImageIO;
 import sfs2x.client.requests.ExtensionRequest;
 import standin.GameServer;
 
+import static com.drarora.desktop.Game.field;
+import static com.drarora.desktop.Game.requests;
+import static com.drarora.desktop.Game.setField;
+import static com.drarora.desktop.Game.tap;
+import static com.drarora.desktop.Game.tapAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -78,7 +77,6 @@ public class BoardsAndFeedTest {
     /** Every alert shown while this class runs, oldest first. */
     static final List<String> alerts = new CopyOnWriteArrayList<>();
     static AlertManager programAlerts;
-    static Thread renderThread;
 
     // ---- J28-J34: boards
 
@@ -92,7 +90,7 @@ public class BoardsAndFeedTest {
         FragmentBase switcher = game.getFragment(FragmentStateType.LEFT_MENU_BOARDS);
         Game.waitUntil("the board switcher", () -> switcher.fullyOpen);
         List<?> groups = (List<?>) field(switcher, "rowGroups");
-        int music = call(() -> {
+        int music = Game.call(() -> {
             for (int i = 0; i < groups.size(); i++) {
                 if (groups.get(i) != null && ((RoomGroupCG) groups.get(i)).getName().equals("Music")) {
                     return i;
@@ -103,7 +101,7 @@ public class BoardsAndFeedTest {
         assertTrue("the liked board is listed", music >= 0);
         tap((Button) ((List<?>) field(switcher, "rows")).get(music));
         Game.waitUntil("the Music board", () -> tileNames().equals(Arrays.asList("favourite songs")));
-        assertEquals("Music", call(() -> game.wallOverviewFragment.tab1.label));
+        assertEquals("Music", Game.call(() -> game.wallOverviewFragment.tab1.label));
     }
 
     /** J29: a tile opens on its posts, a post on its responses; likes show at once and are sent. */
@@ -174,7 +172,7 @@ public class BoardsAndFeedTest {
         Game.waitUntil("the new tile on the board", () -> tileNames().contains("my picture tile"));
         File[] uploaded = GameServer.get().files.uploads.listFiles((dir, name) -> name.startsWith("threadFeaturePicTn@"));
         assertTrue("the tile picture was uploaded", uploaded != null && uploaded.length > 0);
-        assertTrue(call(() -> !game.newThreadFragment.fullyOpen));
+        assertTrue(Game.call(() -> !game.newThreadFragment.fullyOpen));
     }
 
     /** J31: the tile's Share opens the picker; each choice ends there. */
@@ -182,7 +180,7 @@ public class BoardsAndFeedTest {
     public void shareOffersEachChoiceAndEachCloses() {
         board();
         openTile("rate my room");
-        SlideWallPost header = call(() -> (SlideWallPost) field(game.wallOverviewFragment, "headerSlide"));
+        SlideWallPost header = Game.call(() -> (SlideWallPost) field(game.wallOverviewFragment, "headerSlide"));
         for (String choice : new String[] {"facebook", "sms", "other"}) {
             Game.waitUntil("the picker gone", () -> !engine.fragmentManager.getOpenFragments().contains(game.sharePickerFragment) && !header.isOpen);
             tapSlide(header);
@@ -192,7 +190,7 @@ public class BoardsAndFeedTest {
             tap(field(game.sharePickerFragment, choice));
             Game.waitUntil("the share picker closed after " + choice, () -> !game.sharePickerFragment.fullyOpen && !game.sharePickerFragment.opening);
         }
-        assertSame(header.thread, call(() -> engine.wallManager.getFocusWallThread()));
+        assertSame(header.thread, Game.call(() -> engine.wallManager.getFocusWallThread()));
     }
 
     /** J32: Remove on an own post asks, sends, and the post is gone from the tile. */
@@ -356,16 +354,16 @@ public class BoardsAndFeedTest {
         p.putBool("re_anon_0", true);
         Game.run(() -> engine.wallManager.onBasicThreadReceived(p));
 
-        WallThread seventy = call(() -> engine.wallManager.getWall(7).getWallThread(70));
+        WallThread seventy = Game.call(() -> engine.wallManager.getWall(7).getWallThread(70));
         assertEquals("seventy", seventy.getName());
         assertEquals(1f, seventy.getColor().r, 0.01f);
-        WallThread other = call(() -> engine.wallManager.getWall(8).getWallThread(71));
+        WallThread other = Game.call(() -> engine.wallManager.getWall(8).getWallThread(71));
         assertTrue(other.isHidden());
-        assertEquals("", call(() -> engine.wallManager.getWall(7).getWallThread(73).getName()));
-        WallPost post = call(() -> seventy.getWallPost(700));
+        assertEquals("", Game.call(() -> engine.wallManager.getWall(7).getWallThread(73).getName()));
+        WallPost post = Game.call(() -> seventy.getWallPost(700));
         assertEquals("a post", post.getContent());
         assertEquals("alice", post.getCreator().username);
-        WallResponse response = call(() -> post.getResponse(5));
+        WallResponse response = Game.call(() -> post.getResponse(5));
         assertEquals("a response", response.getContent());
         assertTrue(response.isAnonymous());
 
@@ -387,7 +385,7 @@ public class BoardsAndFeedTest {
         board();
         openTile("rate my room");
         Game.run(() -> engine.userPrefs.setToggleableSetting(PrefType.AGREED_TO_WALL_CONTENT_TERMS, false));
-        SlideWallPost header = call(() -> (SlideWallPost) field(game.wallOverviewFragment, "headerSlide"));
+        SlideWallPost header = Game.call(() -> (SlideWallPost) field(game.wallOverviewFragment, "headerSlide"));
         tapSlide(header);
         Game.waitUntil("the tile drawer", () -> header.isOpen && !header.closing);
         tap(field(header, "replyButton"));
@@ -395,7 +393,7 @@ public class BoardsAndFeedTest {
         int before = GameServer.get().received.size();
         tap(field(game.newPostFragment, "submit"));
         Game.sleep(300);
-        assertFalse(call(() -> game.wallContentAgreementFragment.opening || game.wallContentAgreementFragment.fullyOpen));
+        assertFalse(Game.call(() -> game.wallContentAgreementFragment.opening || game.wallContentAgreementFragment.fullyOpen));
 
         type(field(game.newPostFragment, "messageField"), "hello tile");
         tap(field(game.newPostFragment, "submit"));
@@ -414,7 +412,7 @@ public class BoardsAndFeedTest {
         refused.putUtfString("alertMsg", "slow down");
         GameServer.get().push("$Wall.submitPost", refused);
         Game.waitUntil("the server's message", () -> alerts.contains("slow down"));
-        assertTrue(call(() -> game.newPostFragment.fullyOpen));
+        assertTrue(Game.call(() -> game.newPostFragment.fullyOpen));
         Game.run(() -> game.newPostFragment.close());
     }
 
@@ -445,7 +443,7 @@ public class BoardsAndFeedTest {
             feed.putInt("rid2_" + i, 101);
             feed.putInt("rid3_" + i, 1001);
         }
-        List<SlideBase> slides = call(() -> engine.feedManager.onDispatchedFeed(feed, true));
+        List<SlideBase> slides = Game.call(() -> engine.feedManager.onDispatchedFeed(feed, true));
         assertEquals(cards.length, slides.size());
         for (int i = 0; i < cards.length; i++) {
             assertSame("event " + ids[i], cards[i], slides.get(i).getClass());
@@ -493,12 +491,11 @@ public class BoardsAndFeedTest {
     /** The tester on the home screen with nothing of the boards open; alerts are recorded; the stand-in's board as in its data. */
     private static void home() {
         engine = Game.start(false);
-        if (call(() -> engine.connectionManager.isOFFICIAL_USER() && engine.state.stateType != EngineStateType.HOME)) {
+        if (Game.call(() -> engine.connectionManager.isOFFICIAL_USER() && engine.state.stateType != EngineStateType.HOME)) {
             Game.run(() -> engine.transitionManager.transitionTo(EngineStateType.HOME, false));
         }
         engine = Game.loggedIn();
         game = (GameProvider) engine.game;
-        renderThread = Game.call(Thread::currentThread);
         GameServer.get().board.reset();
         Game.run(() -> {
             if (programAlerts == null) {
@@ -538,7 +535,7 @@ public class BoardsAndFeedTest {
         Game.waitUntil("the room header", () -> game.roomHeaderFragment.fullyOpen && !(Boolean) field(engine.transitionManager, "inStateTransition"));
         tap(field(game.roomHeaderFragment, "boardTab"));
         Game.waitUntil("the board screen", () -> engine.state.stateType == EngineStateType.WALL && game.wallOverviewFragment.fullyOpen);
-        if (call(() -> game.wallOverviewFragment.getFocusTab() != game.wallOverviewFragment.tab1)) {
+        if (Game.call(() -> game.wallOverviewFragment.getFocusTab() != game.wallOverviewFragment.tab1)) {
             tap(game.wallOverviewFragment.tab1);
         }
         Game.waitUntil("the Teen Chat board", () -> game.wallOverviewFragment.getFocusTab() == game.wallOverviewFragment.tab1
@@ -551,7 +548,7 @@ public class BoardsAndFeedTest {
 
     /** Names of the active tiles of the board table, in table order. */
     private static List<String> tileNames() {
-        return call(() -> {
+        return Game.call(() -> {
             List<String> names = new ArrayList<>();
             for (ThreadCard card : tiles()) {
                 names.add(card.thread.getName());
@@ -577,7 +574,7 @@ public class BoardsAndFeedTest {
 
     /** Taps the tile card of that name and waits for the tile's posts. */
     private static void openTile(String name) {
-        ThreadCard card = call(() -> {
+        ThreadCard card = Game.call(() -> {
             for (ThreadCard c : tiles()) {
                 if (c.thread.getName().equals(name)) {
                     return c;
@@ -594,7 +591,7 @@ public class BoardsAndFeedTest {
             last[0] = now;
             return still;
         });
-        Rectangle b = call(() -> new Rectangle(card.getBounds()));
+        Rectangle b = Game.call(() -> new Rectangle(card.getBounds()));
         tapAt(b.x + b.width / 2, b.y + b.height / 2);
         Game.waitUntil("the posts of " + name, () -> game.wallOverviewFragment.getFocusTab() == field(game.wallOverviewFragment, "tabThread")
                 && field(game.wallOverviewFragment, "viewedThread") == card.thread && postIds().size() == 3
@@ -604,7 +601,7 @@ public class BoardsAndFeedTest {
 
     /** Taps the row of that post and waits for its drawer. */
     private static SlideWallPost openPost(int id) {
-        SlideWallPost slide = call(() -> {
+        SlideWallPost slide = Game.call(() -> {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) field(game.wallOverviewFragment, "postSlides")).entrySet()) {
                 if (((WallPost) e.getKey()).getId() == id) {
                     return (SlideWallPost) e.getValue();
@@ -619,7 +616,7 @@ public class BoardsAndFeedTest {
     }
 
     private static List<Integer> postIds() {
-        return call(() -> {
+        return Game.call(() -> {
             List<Integer> ids = new ArrayList<>();
             for (Object post : new ArrayList<>((List<?>) field(game.wallOverviewFragment, "threadPosts"))) {
                 if (!((WallPost) post).isHidden()) {
@@ -631,7 +628,7 @@ public class BoardsAndFeedTest {
     }
 
     private static List<WallResponse> responsesShown(WallPost post) {
-        return call(() -> {
+        return Game.call(() -> {
             List<?> shown = (List<?>) ((Map<?, ?>) field(game.wallOverviewFragment, "shownResponses")).get(post);
             List<WallResponse> list = new ArrayList<>();
             for (Object r : shown == null ? new ArrayList<>() : shown) {
@@ -642,11 +639,11 @@ public class BoardsAndFeedTest {
     }
 
     private static List<SlideBase> feedSlides() {
-        return call(() -> new ArrayList<>((List<SlideBase>) field(game.feedFragment, "feedSlides")));
+        return Game.call(() -> new ArrayList<>((List<SlideBase>) field(game.feedFragment, "feedSlides")));
     }
 
     private static SlideSetting settingRow(PrefType type) {
-        return call(() -> {
+        return Game.call(() -> {
             Scroller scroller = (Scroller) field(game.wallSettingsFragment, "scroller1");
             for (Pane pane : scroller.getPanes()) {
                 for (SlideBase slide : pane.getSlides()) {
@@ -679,7 +676,7 @@ public class BoardsAndFeedTest {
     /** Ticks the five boxes of the content terms and agrees. */
     private static void agreeToTerms() {
         for (String box : new String[] {"Explicit", "Rude", "Underage", "Spam", "Indecent"}) {
-            if (!(Boolean) call(() -> field(game.wallContentAgreementFragment, box.toLowerCase() + "Checked"))) {
+            if (!(Boolean) Game.call(() -> field(game.wallContentAgreementFragment, box.toLowerCase() + "Checked"))) {
                 tap(field(game.wallContentAgreementFragment, "check" + box));
             }
         }
@@ -690,82 +687,8 @@ public class BoardsAndFeedTest {
         Game.run(() -> ((InputField) field).setContent(text));
     }
 
-    /** Game.call, or the task at once when already on the render thread (inside a waitUntil condition). */
-    private static <T> T call(Callable<T> task) {
-        if (Thread.currentThread() == renderThread) {
-            try {
-                return task.call();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-        return Game.call(task);
-    }
-
-    private static List<ExtensionRequest> requests(int before, String cmd) {
-        List<ExtensionRequest> found = new ArrayList<>();
-        List<ExtensionRequest> received = GameServer.get().received;
-        for (int i = before; i < received.size(); i++) {
-            if (received.get(i).cmd.equals(cmd)) {
-                found.add(received.get(i));
-            }
-        }
-        return found;
-    }
-
     private static void tapSlide(SlideBase slide) {
-        Rectangle b = call(() -> new Rectangle(slide.drawBounds));
+        Rectangle b = Game.call(() -> new Rectangle(slide.drawBounds));
         tapAt(b.x + b.width / 2, b.y + b.height / 2);
-    }
-
-    private static void tap(Object button) {
-        Rectangle b = call(() -> new Rectangle(((Button) button).bounds));
-        tapAt(b.x + b.width / 2, b.y + b.height / 2);
-    }
-
-    /** A mouse click at a point of the screen (y up), as GLFW reports it to the program. */
-    private static void tapAt(float x, float y) {
-        Game.run(() -> {
-            long window = ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
-            GLFWCursorPosCallback move = GLFW.glfwSetCursorPosCallback(window, null);
-            GLFW.glfwSetCursorPosCallback(window, move);
-            GLFWMouseButtonCallback click = GLFW.glfwSetMouseButtonCallback(window, null);
-            GLFW.glfwSetMouseButtonCallback(window, click);
-            move.invoke(window, x, Gdx.graphics.getHeight() - y);
-            click.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
-            click.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
-        });
-        Game.sleep(150);
-    }
-
-    private static Object field(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalArgumentException(name);
-    }
-
-    private static void setField(Object owner, String name, Object value) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(owner, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalArgumentException(name);
     }
 }

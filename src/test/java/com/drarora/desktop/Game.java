@@ -3,12 +3,23 @@ package com.drarora.desktop;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
+import com.badlogic.gdx.math.Rectangle;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineController.EngineStateType;
 import com.briradex.engine.network.ConnectionManager;
 import com.briradex.engine.ui.base.FragmentBase;
 import com.briradex.engine.ui.base.PopupFragmentBase;
+import com.briradex.engine.ui.element.Button;
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWCursorPosCallback;
+import org.lwjgl.glfw.GLFWMouseButtonCallback;
+import sfs2x.client.requests.ExtensionRequest;
+import standin.GameServer;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -117,8 +128,15 @@ public final class Game {
         return engine;
     }
 
-    /** Runs on the render thread and returns the result. */
+    /** Runs on the render thread and returns the result (at once when called there). */
     public static <T> T call(Callable<T> task) {
+        if (Thread.currentThread() == thread) {
+            try {
+                return task.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
         CompletableFuture<T> result = new CompletableFuture<>();
         Gdx.app.postRunnable(() -> {
             try {
@@ -155,6 +173,72 @@ public final class Game {
             sleep(100);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The extension requests with this command that the stand-in received after the first `before`. */
+    public static List<ExtensionRequest> requests(int before, String cmd) {
+        List<ExtensionRequest> found = new ArrayList<>();
+        List<ExtensionRequest> received = GameServer.get().received;
+        for (int i = before; i < received.size(); i++) {
+            if (received.get(i).cmd.equals(cmd)) {
+                found.add(received.get(i));
+            }
+        }
+        return found;
+    }
+
+    /** A tap in the middle of a button, then a moment for the program to take it. */
+    public static void tap(Button button) {
+        Rectangle b = call(() -> new Rectangle(button.bounds));
+        tapAt(b.x + b.width / 2, b.y + b.height / 2);
+    }
+
+    public static void tapAt(float x, float y) {
+        run(() -> click(x, y));
+        sleep(150);
+    }
+
+    /** A mouse click at a point of the screen (y up), as GLFW reports it to the program; on the render thread. */
+    public static void click(float x, float y) {
+        long window = ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
+        GLFWCursorPosCallback move = GLFW.glfwSetCursorPosCallback(window, null);
+        GLFW.glfwSetCursorPosCallback(window, move);
+        GLFWMouseButtonCallback click = GLFW.glfwSetMouseButtonCallback(window, null);
+        GLFW.glfwSetMouseButtonCallback(window, click);
+        move.invoke(window, x, Gdx.graphics.getHeight() - y);
+        click.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
+        click.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+    }
+
+    /** A field of an object of the program, declared in its class or a superclass. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            return (T) declared(owner, name).get(owner);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void setField(Object owner, String name, Object value) {
+        try {
+            declared(owner, name).set(owner, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field declared(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new IllegalArgumentException(name);
     }
 
     public static void sleep(long ms) {

@@ -1,7 +1,6 @@
 package com.drarora.desktop;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.math.Rectangle;
 import com.briradex.engine.AlertManager;
 import com.briradex.engine.EngineController;
@@ -24,11 +23,7 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import org.junit.AfterClass;
 import org.junit.Test;
-import org.lwjgl.glfw.GLFW;
-import org.lwjgl.glfw.GLFWCursorPosCallback;
-import org.lwjgl.glfw.GLFWMouseButtonCallback;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,6 +36,10 @@ import sfs2x.client.requests.JoinRoomRequest;
 import sfs2x.client.requests.LoginRequest;
 import standin.GameServer;
 
+import static com.drarora.desktop.Game.field;
+import static com.drarora.desktop.Game.requests;
+import static com.drarora.desktop.Game.tap;
+import static com.drarora.desktop.Game.tapAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -497,17 +496,6 @@ public class HomeAndRoomsTest {
         return sent;
     }
 
-    private static List<ExtensionRequest> requests(int before, String cmd) {
-        List<ExtensionRequest> found = new ArrayList<>();
-        List<ExtensionRequest> received = GameServer.get().received;
-        for (int i = before; i < received.size(); i++) {
-            if (received.get(i).cmd.equals(cmd)) {
-                found.add(received.get(i));
-            }
-        }
-        return found;
-    }
-
     private static List<String> names(Object groups) {
         List<String> names = new ArrayList<>();
         for (Object group : new ArrayList<>((List<?>) groups)) {
@@ -523,40 +511,5 @@ public class HomeAndRoomsTest {
         }
         Collections.sort(names);
         return names;
-    }
-
-    private static void tap(Button button) {
-        Rectangle b = Game.call(() -> new Rectangle(button.bounds));
-        tapAt(b.x + b.width / 2, b.y + b.height / 2);
-    }
-
-    /** A mouse click at a point of the screen (y up), as GLFW reports it to the program. */
-    private static void tapAt(float x, float y) {
-        Game.run(() -> {
-            long window = ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
-            GLFWCursorPosCallback move = GLFW.glfwSetCursorPosCallback(window, null);
-            GLFW.glfwSetCursorPosCallback(window, move);
-            GLFWMouseButtonCallback click = GLFW.glfwSetMouseButtonCallback(window, null);
-            GLFW.glfwSetMouseButtonCallback(window, click);
-            move.invoke(window, x, Gdx.graphics.getHeight() - y);
-            click.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
-            click.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
-        });
-        Game.sleep(150);
-    }
-
-    private static Object field(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalArgumentException(name);
     }
 }

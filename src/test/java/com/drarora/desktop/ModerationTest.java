@@ -1,8 +1,5 @@
 package com.drarora.desktop;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
-import com.badlogic.gdx.math.Rectangle;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineController.EngineStateType;
 import com.briradex.engine.EngineController.FragmentStateType;
@@ -20,15 +17,14 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.lwjgl.glfw.GLFW;
-import org.lwjgl.glfw.GLFWCursorPosCallback;
-import org.lwjgl.glfw.GLFWMouseButtonCallback;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import sfs2x.client.requests.ExtensionRequest;
 import standin.GameServer;
 
+import static com.drarora.desktop.Game.field;
+import static com.drarora.desktop.Game.requests;
+import static com.drarora.desktop.Game.setField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -81,7 +77,7 @@ public class ModerationTest {
         tap(game.reportModFragment, "mute");
         Game.waitUntil("the unmute confirmation", () -> game.generalFragment.fullyOpen
                 && engine.fragmentManager.getGeneralFragmentStateType() == EngineController.GeneralFragmentStateType.UNMUTE_ARE_YOU_SURE);
-        assertTrue("nothing is sent before the confirmation", requestsSince(before, "$Mod.MuteUsr").isEmpty());
+        assertTrue("nothing is sent before the confirmation", requests(before, "$Mod.MuteUsr").isEmpty());
         ISFSObject unmute = tapAndGetRequest(game.generalFragment, "confirm", "$Mod.MuteUsr");
         assertEquals(1003, (int) unmute.getInt("user_id_mute"));
         assertTrue(unmute.getBool("unmute"));
@@ -98,7 +94,7 @@ public class ModerationTest {
         Game.run(() -> ((InputField) field(game.reportModFragment, "inputField")).setContent("no"));
         tap(game.reportModFragment, "removeBio");
         Game.waitUntil("the comment alert", () -> "Comments needed to remove bio".equals(field(engine.alertManager, "message")));
-        assertTrue(requestsSince(before, "Mod.RmvPrfBio").isEmpty());
+        assertTrue(requests(before, "Mod.RmvPrfBio").isEmpty());
         Game.run(() -> ((InputField) field(game.reportModFragment, "inputField")).setContent("phone number"));
         ISFSObject removed = tapAndGetRequest(game.reportModFragment, "removeBio", "Mod.RmvPrfBio");
         assertEquals("phone number", removed.getUtfString("mod_comment"));
@@ -177,7 +173,7 @@ public class ModerationTest {
         GameProvider game = (GameProvider) engine.game;
         Game.waitUntil("the normal report screen", () -> game.reportFragment.fullyOpen);
         assertFalse(Game.call(() -> game.reportModFragment.opening || game.reportModFragment.fullyOpen));
-        assertTrue(requestsSince(before, "$Mod.GtUsrInf").isEmpty());
+        assertTrue(requests(before, "$Mod.GtUsrInf").isEmpty());
         Game.run(() -> game.reportFragment.close());
     }
 
@@ -222,7 +218,7 @@ public class ModerationTest {
             engine.transitionManager.setReportTarget(ReportFragment.ReportTarget.USER);
             engine.game.openFragment(FragmentStateType.REPORT, true);
         });
-        Game.waitUntil("the mod view", () -> game.reportModFragment.fullyOpen && !requestsSince(before, "$Mod.GtUsrInf").isEmpty());
+        Game.waitUntil("the mod view", () -> game.reportModFragment.fullyOpen && !requests(before, "$Mod.GtUsrInf").isEmpty());
         Game.waitUntil("the mod info applied", () -> user.muteCount > 0);
         return user;
     }
@@ -245,19 +241,8 @@ public class ModerationTest {
     private static ISFSObject tapAndGetRequest(Button button, String cmd) {
         int before = GameServer.get().received.size();
         tap(button);
-        Game.waitUntil(cmd + " sent", () -> !requestsSince(before, cmd).isEmpty());
-        return requestsSince(before, cmd).get(0).params;
-    }
-
-    private static List<ExtensionRequest> requestsSince(int before, String cmd) {
-        List<ExtensionRequest> all = GameServer.get().received;
-        List<ExtensionRequest> found = new java.util.ArrayList<>();
-        for (ExtensionRequest r : all.subList(before, all.size())) {
-            if (r.cmd.equals(cmd)) {
-                found.add(r);
-            }
-        }
-        return found;
+        Game.waitUntil(cmd + " sent", () -> !requests(before, cmd).isEmpty());
+        return requests(before, cmd).get(0).params;
     }
 
     private static void tap(Object fragment, String button) {
@@ -267,37 +252,8 @@ public class ModerationTest {
     /** A click at the button's centre, as GLFW reports a mouse click to the program (the last alert is forgotten first). */
     private static void tap(Button button) {
         Game.run(() -> {
-            try {
-                Field message = Game.engine.alertManager.getClass().getDeclaredField("message");
-                message.setAccessible(true);
-                message.set(Game.engine.alertManager, "");
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            Rectangle b = button.bounds;
-            long window = ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
-            GLFWCursorPosCallback move = GLFW.glfwSetCursorPosCallback(window, null);
-            GLFW.glfwSetCursorPosCallback(window, move);
-            GLFWMouseButtonCallback click = GLFW.glfwSetMouseButtonCallback(window, null);
-            GLFW.glfwSetMouseButtonCallback(window, click);
-            move.invoke(window, b.x + b.width / 2, Gdx.graphics.getHeight() - (b.y + b.height / 2));
-            click.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
-            click.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+            setField(Game.engine.alertManager, "message", "");
+            Game.click(button.bounds.x + button.bounds.width / 2, button.bounds.y + button.bounds.height / 2);
         });
-    }
-
-    private static Object field(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalArgumentException(name);
     }
 }

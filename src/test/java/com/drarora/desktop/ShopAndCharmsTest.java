@@ -1,7 +1,6 @@
 package com.drarora.desktop;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.math.Rectangle;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.assets.ScrollingCacheableWrapper;
@@ -22,17 +21,15 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import org.junit.Test;
 import org.lwjgl.glfw.GLFW;
-import org.lwjgl.glfw.GLFWCursorPosCallback;
-import org.lwjgl.glfw.GLFWMouseButtonCallback;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import sfs2x.client.requests.ExtensionRequest;
 import standin.GameServer;
 
+import static com.drarora.desktop.Game.field;
+import static com.drarora.desktop.Game.requests;
+import static com.drarora.desktop.Game.setField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -187,7 +184,7 @@ public class ShopAndCharmsTest {
         assertEquals(31, (int) highlight.getInt("itmId"));
         assertEquals(501, (int) highlight.getInt("unqId"));
         // the reply's message, or right after a gift on a charm that is not the main one, the hint to make it main
-        Game.waitUntil("the reply's message", () -> String.valueOf(field(engine.alertManager, "message")).startsWith("Item highlighted"));
+        Game.waitUntil("the reply's message", () -> String.valueOf((Object) field(engine.alertManager, "message")).startsWith("Item highlighted"));
         closeAll(engine);
     }
 
@@ -238,7 +235,7 @@ public class ShopAndCharmsTest {
 
         int before = GameServer.get().received.size();
         Game.run(() -> engine.fragmentManager.openFragment(home));
-        Game.waitUntil("the reply's machines and slots", () -> !requestsSince(before, "$Acct.GtShpOvvwNf").isEmpty()
+        Game.waitUntil("the reply's machines and slots", () -> !requests(before, "$Acct.GtShpOvvwNf").isEmpty()
                 && engine.storeManager.getFeaturedShopMachines().size() == 2 && engine.storeManager.getUserSlotCapsules().size() == 2);
         assertEquals("Starter Machine", Game.call(() -> engine.storeManager.getShopMachine(1).name));
         assertEquals(60, (int) Game.call(() -> engine.storeManager.getShopMachine(2).softCurrencyCost));
@@ -262,7 +259,7 @@ public class ShopAndCharmsTest {
         FragmentBase cards = Game.call(() -> engine.game.getFragment(FragmentStateType.CHARMS_FROM_CAPSULE));
         Game.waitUntil("the capsule's four cards", () -> cards.fullyOpen && field(cards, "charmIds") != null
                 && ((List<?>) field(cards, "charmIds")).size() == 4);
-        assertEquals(9001L, (long) requestsSince(opened, "$Acct.OpnShpCapslSlt").get(0).params.getLong("capsuleId"));
+        assertEquals(9001L, (long) requests(opened, "$Acct.OpnShpCapslSlt").get(0).params.getLong("capsuleId"));
 
         Game.run(() -> {
             engine.storeManager.setFocusUserCapsule(9002L);
@@ -291,8 +288,8 @@ public class ShopAndCharmsTest {
         Game.waitUntil("the VIP packages", () -> vip.fullyOpen && ((List<?>) field(vip, "subscriptionButtons")).size() == 2);
         tap(((List<?>) field(vip, "subscriptionButtons")).get(0));
         Game.sleep(500);
-        assertTrue(requestsSince(before, "$Iap.preCnsmPd").isEmpty());
-        assertTrue(requestsSince(before, "$Iap.chkSubStat").isEmpty());
+        assertTrue(requests(before, "$Iap.preCnsmPd").isEmpty());
+        assertTrue(requests(before, "$Iap.chkSubStat").isEmpty());
         assertEquals(hard, (int) Game.call(() -> engine.storeManager.getUserHardCurrencyCount()));
         assertFalse(Game.call(() -> engine.initializer.getSelf().isHasVip()));
         closeAll(engine);
@@ -322,7 +319,7 @@ public class ShopAndCharmsTest {
                 && !engine.storeManager.spinAlreadyUsedToday);
         int before = GameServer.get().received.size();
         Game.run(() -> engine.netManager.rewardSpinStarted(engine.storeManager.getCurrentWheel())); // as the spin button does
-        Game.waitUntil("the spin answered", () -> !requestsSince(before, "$Chrm.SpnRwdWheel").isEmpty() && (int) field(engine.storeManager, "softCurJustRewarded") == 20);
+        Game.waitUntil("the spin answered", () -> !requests(before, "$Chrm.SpnRwdWheel").isEmpty() && (int) field(engine.storeManager, "softCurJustRewarded") == 20);
         closeAll(engine);
 
         Game.run(() -> engine.game.openFragment(FragmentStateType.SHOP_USER_CHARMS, false));
@@ -398,7 +395,7 @@ public class ShopAndCharmsTest {
         ISFSObject intent = tapAndGetRequest(((List<?>) field(vipGift, "subscriptionButtons")).get(0), "$Iap.regGftInt");
         assertEquals(1002, (int) intent.getInt("uid_targ"));
         Game.sleep(500);
-        assertTrue(requestsSince(before, "$Iap.preCnsmPd").isEmpty());
+        assertTrue(requests(before, "$Iap.preCnsmPd").isEmpty());
         closeAll(engine);
     }
 
@@ -673,19 +670,8 @@ public class ShopAndCharmsTest {
     private static ISFSObject tapAndGetRequest(Object target, String cmd) {
         int before = GameServer.get().received.size();
         tap(target);
-        Game.waitUntil(cmd + " sent", () -> !requestsSince(before, cmd).isEmpty());
-        return requestsSince(before, cmd).get(0).params;
-    }
-
-    private static List<ExtensionRequest> requestsSince(int before, String cmd) {
-        List<ExtensionRequest> all = GameServer.get().received;
-        List<ExtensionRequest> found = new ArrayList<>();
-        for (ExtensionRequest r : all.subList(before, all.size())) {
-            if (r.cmd.equals(cmd)) {
-                found.add(r);
-            }
-        }
-        return found;
+        Game.waitUntil(cmd + " sent", () -> !requests(before, cmd).isEmpty());
+        return requests(before, cmd).get(0).params;
     }
 
     /** A click at the centre of a button or card, as GLFW reports a mouse click (the last alert is forgotten first). */
@@ -693,44 +679,7 @@ public class ShopAndCharmsTest {
         Game.run(() -> {
             setField(Game.engine.alertManager, "message", "");
             Rectangle b = target instanceof Button ? ((Button) target).bounds : ((CardBase) target).bounds;
-            long window = ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
-            GLFWCursorPosCallback move = GLFW.glfwSetCursorPosCallback(window, null);
-            GLFW.glfwSetCursorPosCallback(window, move);
-            GLFWMouseButtonCallback click = GLFW.glfwSetMouseButtonCallback(window, null);
-            GLFW.glfwSetMouseButtonCallback(window, click);
-            move.invoke(window, b.x + b.width / 2, Gdx.graphics.getHeight() - (b.y + b.height / 2));
-            click.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
-            click.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+            Game.click(b.x + b.width / 2, b.y + b.height / 2);
         });
-    }
-
-    private static void setField(Object owner, String name, Object value) {
-        try {
-            Field f = declared(owner, name);
-            f.set(owner, value);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            return declared(owner, name).get(owner);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Field declared(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new IllegalArgumentException(name);
     }
 }
