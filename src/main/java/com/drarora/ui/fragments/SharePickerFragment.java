@@ -44,7 +44,7 @@ public class SharePickerFragment extends PopupFragmentBase {
     private Button makeButton(Color color, TextureRegion icon, String label) {
         Button button = new Button(engine, 0, 0, 1, 1, false);
         button.setTexture(engine.game.assetProvider.buttonShaded);
-        button.setColor(color != null ? color : new Color(0.3f, 0.3f, 0.3f, 1f));
+        button.setColor(color);
         button.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1));
         if (icon != null) {
             button.setIcon(icon);
