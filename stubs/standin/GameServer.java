@@ -66,7 +66,9 @@ public class GameServer {
     private final Map<Integer, JsonValue> userInfo = new HashMap<>();
     /** A data `users` entry's own reply entries by cmd, by user name (e.g. a moderator's $Bub.chk). */
     private final Map<String, JsonValue> userReplies = new HashMap<>();
-    /** Name and picture of the accounts it has seen signed up or logged in, by user id. */
+    /** The accounts it can sign in (Accounts.java): the data file's users and those signed up, kept across runs. */
+    private final Accounts registry;
+    /** Name and picture of the accounts signed up or logged in, by user id (and what they sent: about texts). */
     private final Map<Integer, SFSObject> accounts = new HashMap<>();
     /** The room group ids each user starred ($Self.updateRoomGroups), by user id. */
     private final Map<Integer, Set<Integer>> favouriteGroups = new HashMap<>();
@@ -114,6 +116,13 @@ public class GameServer {
             userInfo.put(u.getInt("id"), u.get("info"));
             userReplies.put(u.getString("name"), u.get("replies"));
         }
+        registry = new Accounts(data.get("users"));
+        for (JsonValue account : registry.signedUp) {
+            SFSObject seen = new SFSObject();
+            seen.putUtfString("un", account.getString("un"));
+            seen.putUtfString("avatar_path", account.getString("avatar_path"));
+            accounts.put(account.getInt("id"), seen);
+        }
         mailbox = new Mailbox(this);
     }
 
@@ -147,18 +156,18 @@ public class GameServer {
         send(session, SFSEvent.CONNECTION, "success", Boolean.TRUE);
     }
 
-    /** Ends a session the client closed itself; the client sees it as no longer connected. */
-    public synchronized void disconnect(Session session) {
+    /** Ends a session, as when the client disconnects ("manual") or the server drops it; the client hears of it. */
+    public synchronized void disconnect(Session session, String reason) {
         leaveRooms(session);
         sessions.remove(session);
         session.client.session = null;
+        send(session, SFSEvent.CONNECTION_LOST, "reason", reason);
     }
 
     /** Drops every connected client, as a server restart or a network loss would. */
     public synchronized void dropAll() {
         for (Session session : sessions) {
-            disconnect(session);
-            send(session, SFSEvent.CONNECTION_LOST, "reason", "unknown");
+            disconnect(session, "unknown");
         }
     }
 
@@ -288,6 +297,7 @@ public class GameServer {
         // then the signed-in account's own entry for the cmd (a log-in's own: the account it names)
         JsonValue own = userReplies.get(request.params.containsKey("un") ? request.params.getUtfString("un") : session.account);
         copy(own == null ? null : own.get(request.cmd), reply);
+        registry.answer(request.cmd, request.params, reply); // a name check, a sign-up or a log-in
         if (request.params.containsKey("mod_user_id")) {
             copy(userInfo.get(request.params.getInt("mod_user_id")), reply); // a moderator's look-up of a user
         }
@@ -299,10 +309,9 @@ public class GameServer {
             }
         } else if (reply.containsKey("user_id") && (request.params.containsKey("username") || request.params.containsKey("un"))) {
             // a sign-up or log-in: remember the account's name and picture for later lookups
-            SFSObject account = new SFSObject();
+            SFSObject account = accounts.computeIfAbsent(reply.getInt("user_id"), k -> new SFSObject());
             account.putUtfString("un", request.params.containsKey("username") ? request.params.getUtfString("username") : request.params.getUtfString("un"));
             account.putUtfString("avatar_path", reply.containsKey("avatar_path") ? reply.getUtfString("avatar_path") : request.params.getUtfString("avatar_path"));
-            accounts.put(reply.getInt("user_id"), account);
             session.account = account.getUtfString("un");
         }
         if (request.cmd.equals("Chat.submittingChat") && session.lastJoinedRoom != null && request.params.containsKey("msg")) {

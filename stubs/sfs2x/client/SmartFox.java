@@ -6,6 +6,8 @@
  */
 package sfs2x.client;
 
+import com.badlogic.gdx.Gdx;
+
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,6 +27,8 @@ public class SmartFox {
     private final RoomManager roomManager = new RoomManager();
     private final SocketEngine socketEngine = new SocketEngine();
     private int reconnectionSeconds;
+    /** Set from connect() until the connection opens (or a disconnect() cancels it). */
+    private boolean connecting;
     /** Set by the server stand-in while this client is connected. */
     public GameServer.Session session;
 
@@ -66,9 +70,8 @@ public class SmartFox {
         }
     }
 
-    /** The in-process connection is made at once, so it is never pending. */
     public boolean isConnecting() {
-        return false;
+        return connecting;
     }
 
     public boolean isConnected() {
@@ -80,20 +83,34 @@ public class SmartFox {
     }
 
     public void connect(String host, int port) {
-        if (session == null) {
-            GameServer.get().connect(this);
-        }
+        open();
     }
 
     public void connect(ConfigData config) {
-        if (session == null) {
-            GameServer.get().connect(this);
+        open();
+    }
+
+    /**
+     * As a real connection, it opens after connect() has returned: on the next frame, after what
+     * the program had already been told (a connection lost before it, say), unless a disconnect()
+     * comes first.
+     */
+    private void open() {
+        if (session == null && !connecting) {
+            connecting = true;
+            Gdx.app.postRunnable(() -> {
+                if (connecting) {
+                    connecting = false;
+                    GameServer.get().connect(this);
+                }
+            });
         }
     }
 
     public void disconnect() {
+        connecting = false;
         if (session != null) {
-            GameServer.get().disconnect(session);
+            GameServer.get().disconnect(session, "manual");
         }
     }
 

@@ -603,6 +603,7 @@ public class LanguageManager {
         map.put("GENERAL_THREADS", "Tiles");
         map.put("GENERAL_POSTS", "Posts");
         map.put("GENERAL_THREAD", "thread");
+        map.put("GENERAL_TILE", "tile");
         map.put("GENERAL_POST", "post");
         map.put("GENERAL_RESPONSE", "response");
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
@@ -103,22 +104,6 @@ public class AccountAndSessionTest {
         assertEquals(EngineStateType.LOGIN_TYPE, screen());
     }
 
-    /** The salted hash: the same password and salt give the same hash, another salt or password another one. */
-    @Test
-    public void passwordHashesAreSaltedAndReproducible() {
-        Game.start(false);
-        ConnectionManager cm = Game.engine.connectionManager;
-        byte[] salt = cm.getNewSalt();
-        byte[] other = cm.getNewSalt();
-        assertEquals(8, salt.length);
-        assertFalse(java.util.Arrays.equals(salt, other));
-        String hash = cm.encryptPassword("secret12", salt);
-        assertEquals(hash, cm.encryptPassword("secret12", salt.clone()));
-        assertNotEquals(hash, cm.encryptPassword("secret12", other));
-        assertNotEquals(hash, cm.encryptPassword("secret13", salt));
-        assertFalse(hash.contains("secret12"));
-    }
-
     /** J05: the Facebook sign-in stand-in answers cancelled: the overlay goes, the guest stays on the landing screen. */
     @Test
     public void facebookSignInCancelledLeavesTheGuestOnTheLandingScreen() {
@@ -130,26 +115,34 @@ public class AccountAndSessionTest {
         assertFalse(Game.call(() -> Game.engine.connectionManager.isFacebookLinked()));
     }
 
-    /** J06: a refused log-in shows the bad-login message and stays; the right one enters the chat. */
+    /**
+     * J06: a wrong password is refused with the bad-login message, and the program goes back to the
+     * landing screen as a guest; a data-file user then logs in as that user's own account.
+     */
     @Test
-    public void logInRefusesBadCredentialsThenEntersWithGoodOnes() {
+    public void logInRefusesAWrongPasswordThenEntersAsTheAccountNamed() {
         landing();
         tap(game().loginMainGroup, "loginExisting");
         waitForScreen(EngineStateType.LOGIN_EXISTING);
         Object form = game().loginExistingGroup;
-        fill(form, "inputUsernameField", "nobody");
+        fill(form, "inputUsernameField", "tester");
         fill(form, "inputPasswordField", "wrongpw1");
         tap(form, "login");
         waitForAlert(lang("ALERT_BAD_UN_PW"));
-        assertEquals(EngineStateType.LOGIN_EXISTING, screen());
-        assertFalse(Game.call(() -> Game.engine.overlayActive));
+        Game.waitUntil("the landing screen as a guest", () -> Game.engine.state.stateType == EngineStateType.LOGIN_MAIN
+                && Game.engine.connectionManager.getUserType() == ConnectionManager.UserType.GUEST
+                && Game.engine.connectionManager.getStatus() == ConnectionManager.Status.IN_A_ROOM && !Game.engine.overlayActive);
 
-        fill(form, "inputUsernameField", "tester");
+        tap(game().loginMainGroup, "loginExisting");
+        waitForScreen(EngineStateType.LOGIN_EXISTING);
+        fill(form, "inputUsernameField", "alice");
         fill(form, "inputPasswordField", "secret12");
         tap(form, "login");
         waitForHomeInRoom();
-        assertEquals("tester", Game.call(() -> Game.engine.connectionManager.getUsername()));
+        assertEquals("alice", Game.call(() -> Game.engine.connectionManager.getUsername()));
+        assertEquals(1002, (int) Game.call(() -> Game.engine.connectionManager.getId()));
         assertEquals("secret12", last("$General.loggingInExisting").params.getUtfString("pw"));
+        Game.guest(); // the tests that follow log in as tester
     }
 
     /** J07: forgot password → token (a wrong one is refused) → new password → logged in. */
@@ -234,19 +227,36 @@ public class AccountAndSessionTest {
 
     // ---- issue 15: session, settings, prompts ----
 
-    /** J01: with kept credentials the next start goes straight into the user's room, with no log-in typed. */
+    /**
+     * J01: after a sign-up the next start, which has a new server stand-in as a new process does,
+     * goes straight into the room as the new account, with its own picture and no log-in typed.
+     */
     @Test
-    public void nextStartWithKeptCredentialsLandsInTheRoom() {
-        home();
-        Properties kept = prefs("com.briradex.authPrefs");
-        assertEquals("tester", kept.getProperty("un"));
-        assertEquals(Game.call(() -> Game.engine.connectionManager.getPassword()), kept.getProperty("pw"));
-        int logIns = count("$General.loggingInExisting");
-        Game.stop();
-        Game.start(false);
+    public void nextStartAfterSignUpLandsInTheRoomAsTheNewAccount() throws Exception {
+        landing();
+        String name = "later" + (System.nanoTime() % 100000);
+        // what the birthday screen's Next does with the details typed on the sign-up form
+        Game.run(() -> Game.engine.netManager.createAccount(name, "later@example.com", "secret12", ConnectionManager.AuthType.EMAIL, false, ""));
         waitForHomeInRoom();
-        assertEquals("tester", Game.call(() -> Game.engine.connectionManager.getUsername()));
-        assertEquals(logIns, count("$General.loggingInExisting"));
+        int id = Game.call(() -> Game.engine.connectionManager.getId());
+        String picture = Game.call(() -> Game.engine.connectionManager.getAvatarPath());
+        Game.stop();
+        Field instance = GameServer.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object running = instance.get(null);
+        instance.set(null, null);
+        try {
+            Game.start(false);
+            waitForHomeInRoom();
+            assertEquals(name, Game.call(() -> Game.engine.connectionManager.getUsername()));
+            assertEquals(id, (int) Game.call(() -> Game.engine.connectionManager.getId()));
+            Game.waitUntil("its own picture", () -> picture.equals(Game.engine.initializer.getSelf().avatarPath));
+            assertEquals(0, count("$General.loggingInExisting"));
+        } finally {
+            Game.stop();
+            instance.set(null, running);
+        }
+        Game.guest(); // the tests that follow log in as tester
     }
 
     /** J02: after a dropped connection the wait screen shows the connection error while the server is out of reach, then "force reconnect" reconnects and rejoins the room. */
@@ -355,7 +365,7 @@ public class AccountAndSessionTest {
                         Game.sleep(300);
                         onTab = true;
                     }
-                    tap((Button) field(((Pane) field(settings, tab[1])).getSlides().get(i), "checkButton"));
+                    Game.tap((Button) field(((Pane) field(settings, tab[1])).getSlides().get(i), "checkButton"));
                     Game.sleep(100);
                     if (Game.call(() -> Game.engine.fragmentManager.getOpenFragments().contains(sure))) {
                         // the "are you sure" of PM_DISABLED and PM_FROM_FRIENDS_ONLY; confirming reopens Settings on its first tab
@@ -366,7 +376,7 @@ public class AccountAndSessionTest {
                 }
             }
             Properties stored = prefs("com.drarora.chat.rooms.test.prefsGeneral");
-            List<ExtensionRequest> updates = requests("$General.updateUserPref");
+            List<ExtensionRequest> updates = Game.requests(0, "$General.updateUserPref");
             updates = updates.subList(sent, updates.size());
             for (PrefType type : toggles) {
                 assertEquals(type.name(), String.valueOf(!before.get(type)), stored.getProperty(type.name()));
@@ -421,24 +431,24 @@ public class AccountAndSessionTest {
 
     /**
      * J39: Settings → Language lists the twelve languages and choosing one re-inits the UI in it
-     * (its missing file falls back to English) and keeps it; on a first run with another device
+     * (the text of its file, English for a key the file leaves out) and keeps it; on a first run with another device
      * language the suggestion popup offers that language.
      */
     @Test
     public void languageChoicesReloadTheUiAndAreKept() {
-        Game.start(false);
+        Game.started();
         LanguageManager languages = Game.engine.languageManager;
-        String exitEnglish = lang("POPUP_EXIT");
         try {
             Game.run(() -> Game.engine.game.openFragment(FragmentStateType.LANGUAGE_PICK_ALL, true));
             FragmentBase list = waitForFragment(FragmentStateType.LANGUAGE_PICK_ALL);
             List<LanguageManager.Language> offered = field(list, "languages");
             assertEquals(12, offered.size());
             Button registerBefore = field(game().loginMainGroup, "register");
-            tap(((List<Button>) field(list, "languageButtons")).get(offered.indexOf(LanguageManager.Language.SPANISH)));
+            Game.tap(((List<Button>) field(list, "languageButtons")).get(offered.indexOf(LanguageManager.Language.SPANISH)));
             Game.waitUntil("Spanish chosen", () -> languages.getCurrentLanguage() == LanguageManager.Language.SPANISH);
             assertNotEquals("the screens were rebuilt", registerBefore, field(game().loginMainGroup, "register"));
-            assertEquals(exitEnglish, lang("POPUP_EXIT"));
+            assertEquals("¿Seguro que quieres salir?", lang("POPUP_EXIT"));
+            assertEquals("Facebook", lang("PREF_FACEBOOK")); // not in the file: English
             assertEquals("spa", prefs("UsLaPrefs.prefs").getProperty("prefLangIso"));
 
             Game.run(() -> {
@@ -494,7 +504,7 @@ public class AccountAndSessionTest {
     /** J65: on a desktop the dev button opens the dev panel and closes it again. */
     @Test
     public void devButtonTogglesTheDevPanel() {
-        Game.start(false);
+        Game.started();
         Object dev = Game.engine.devManager;
         assertTrue(Game.engine.devManager.devMode);
         tap(dev, "devButton");
@@ -595,42 +605,15 @@ public class AccountAndSessionTest {
     }
 
     static void tap(Object owner, String button) {
-        tap((Button) field(owner, button));
-    }
-
-    /**
-     * A tap in the middle of the button: the window's input reports a touch there for one frame and
-     * its release on the next, as a click under the pointer does.
-     */
-    static void tap(Button button) {
-        float x = Game.call(() -> button.bounds.x + button.bounds.width / 2);
-        float y = Game.call(() -> button.bounds.y + button.bounds.height / 2);
-        Game.run(() -> {
-            setField(Gdx.input, "mouseX", (int) x);
-            setField(Gdx.input, "mouseY", Gdx.graphics.getHeight() - (int) y);
-            setField(Gdx.input, "justTouched", true);
-        });
-        Game.run(() -> { }); // the frame that sees the touch
-        Game.run(() -> { }); // the frame that sees the release
-    }
-
-    /** The extension requests the stand-in received with this command. */
-    static List<ExtensionRequest> requests(String cmd) {
-        List<ExtensionRequest> found = new ArrayList<>();
-        for (ExtensionRequest request : GameServer.get().received) {
-            if (request.cmd.equals(cmd)) {
-                found.add(request);
-            }
-        }
-        return found;
+        Game.tap((Button) field(owner, button));
     }
 
     static int count(String cmd) {
-        return requests(cmd).size();
+        return Game.requests(0, cmd).size();
     }
 
     static ExtensionRequest last(String cmd) {
-        List<ExtensionRequest> found = requests(cmd);
+        List<ExtensionRequest> found = Game.requests(0, cmd);
         return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 

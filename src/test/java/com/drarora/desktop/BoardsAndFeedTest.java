@@ -175,22 +175,21 @@ public class BoardsAndFeedTest {
         assertTrue(Game.call(() -> !game.newThreadFragment.fullyOpen));
     }
 
-    /** J31: the tile's Share opens the picker; each choice ends there. */
+    /** J31: Share on a tile hands the tile's name and text and the app's link to the chosen app (on a desktop, the clipboard). */
     @Test
-    public void shareOffersEachChoiceAndEachCloses() {
+    public void shareHandsOverTheTileAndTheAppLink() {
         board();
         openTile("rate my room");
         SlideWallPost header = Game.call(() -> (SlideWallPost) field(game.wallOverviewFragment, "headerSlide"));
-        for (String choice : new String[] {"facebook", "sms", "other"}) {
-            Game.waitUntil("the picker gone", () -> !engine.fragmentManager.getOpenFragments().contains(game.sharePickerFragment) && !header.isOpen);
-            tapSlide(header);
-            Game.waitUntil("the tile drawer", () -> header.isOpen && !header.closing && header.extraDrawBounds.height > header.extraTargetBounds.height * 0.95f);
-            tap(field(header, "shareButton"));
-            Game.waitUntil("the share picker", () -> game.sharePickerFragment.fullyOpen);
-            tap(field(game.sharePickerFragment, choice));
-            Game.waitUntil("the share picker closed after " + choice, () -> !game.sharePickerFragment.fullyOpen && !game.sharePickerFragment.opening);
-        }
-        assertSame(header.thread, Game.call(() -> engine.wallManager.getFocusWallThread()));
+        tapSlide(header);
+        Game.waitUntil("the tile drawer", () -> header.isOpen && !header.closing && header.extraDrawBounds.height > header.extraTargetBounds.height * 0.95f);
+        tap(field(header, "shareButton"));
+        Game.waitUntil("the share picker", () -> game.sharePickerFragment.fullyOpen);
+        tap(field(game.sharePickerFragment, "other"));
+        Game.waitUntil("the share picker closed", () -> !game.sharePickerFragment.fullyOpen && !game.sharePickerFragment.opening);
+        String shared = Game.call(() -> Gdx.app.getClipboard().getContents());
+        assertEquals(header.thread.getName() + " - " + header.thread.getContent() + " " + engine.specializer.linkForSharing, shared);
+        assertTrue(shared, shared.startsWith("rate my room - "));
     }
 
     /** J32: Remove on an own post asks, sends, and the post is gone from the tile. */

@@ -13,6 +13,7 @@ import com.briradex.engine.ui.base.PopupFragmentBase;
 import com.briradex.engine.ui.element.Button;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.GLFWCursorPosCallback;
+import org.lwjgl.glfw.GLFWKeyCallback;
 import org.lwjgl.glfw.GLFWMouseButtonCallback;
 import sfs2x.client.requests.ExtensionRequest;
 import standin.GameServer;
@@ -90,11 +91,8 @@ public final class Game {
 
     /** The running game with an official user logged in (as "tester") on the home screen, in a room. */
     public static EngineController loggedIn() {
-        start(false);
+        started();
         // a start with kept credentials goes straight home; a guest logs in from the landing screen
-        waitUntil("a user or the landing screen", () -> engine.connectionManager.isOFFICIAL_USER()
-                || (engine.state != null && engine.state.stateType == EngineStateType.LOGIN_MAIN
-                && engine.connectionManager.getStatus() == ConnectionManager.Status.IN_A_ROOM));
         if (!call(() -> engine.connectionManager.isOFFICIAL_USER())) {
             run(() -> engine.netManager.loginSfsExistingEmail("tester", "secret12", false));
         } else if (call(() -> engine.state.stateType != EngineStateType.HOME)) {
@@ -116,9 +114,18 @@ public final class Game {
         return engine;
     }
 
+    /** The running game once its start has settled: a user logged in with kept credentials, or the landing screen. */
+    static EngineController started() {
+        start(false);
+        waitUntil("a user or the landing screen", () -> engine.connectionManager.isOFFICIAL_USER()
+                || (engine.state != null && engine.state.stateType == EngineStateType.LOGIN_MAIN
+                && engine.connectionManager.getStatus() == ConnectionManager.Status.IN_A_ROOM));
+        return engine;
+    }
+
     /** The running game with a guest on the landing screen. */
     public static EngineController guest() {
-        start(false);
+        started();
         if (call(() -> engine.connectionManager.isOFFICIAL_USER())) {
             run(() -> engine.connectionManager.signOut(false));
         }
@@ -208,6 +215,18 @@ public final class Game {
         move.invoke(window, x, Gdx.graphics.getHeight() - y);
         click.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
         click.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+    }
+
+    /**
+     * A key pressed, as GLFW reports it to the program, and released on the next frame (so the
+     * frame in between sees it both pressed and just pressed); on the render thread.
+     */
+    public static void press(int glfwKey) {
+        long window = ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
+        GLFWKeyCallback key = GLFW.glfwSetKeyCallback(window, null);
+        GLFW.glfwSetKeyCallback(window, key);
+        key.invoke(window, glfwKey, 0, GLFW.GLFW_PRESS, 0);
+        Gdx.app.postRunnable(() -> key.invoke(window, glfwKey, 0, GLFW.GLFW_RELEASE, 0));
     }
 
     /** A field of an object of the program, declared in its class or a superclass. */

@@ -152,6 +152,7 @@ public class HomeAndRoomsTest {
         SmartFox carol = new SmartFox(false);
         try {
             carol.connect("localhost", 9933);
+            Game.waitUntil("carol connected", carol::isConnected);
             ISFSObject login = new SFSObject();
             login.putInt("uid", 1004);
             carol.send(new LoginRequest("carol", "secret12", "drarora", login));

@@ -1,6 +1,7 @@
 package com.drarora.desktop;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.briradex.engine.AlertManager;
 import com.briradex.engine.BubbleGuide;
 import com.briradex.engine.EngineController;
@@ -322,7 +323,7 @@ public class MessagesAndFriendsTest {
         assertTrue(Game.call(() -> engine.initializer.getUser(2004).isBlocked && "ivy".equals(engine.initializer.getUser(2004).username)));
     }
 
-    /** J22: the phone and Facebook invite tabs are empty on a desktop and their buttons end without an error. */
+    /** J22: the phone and Facebook invite tabs show their labels, are empty on a desktop, and their buttons end without an error. */
     @Test
     public void inviteTabsEndWithoutAnError() {
         Game.run(() -> engine.game.openFragment(FragmentStateType.FRIENDS, false));
@@ -332,6 +333,12 @@ public class MessagesAndFriendsTest {
 
         tap((Button) field(game.friendsFragment, "inviteFriendsSmsTab"));
         Game.waitUntil("the phone tab", () -> !(boolean) field(game.friendsFragment, "inviteSubTabFacebook"));
+        for (String button : new String[] {"inviteFriendsSmsTab", "inviteFriendsFacebookTab", "inviteFriendsSms"}) {
+            Game.waitUntil(button + "'s label drawn visible", () -> {
+                GlyphLayout drawn = field(((Button) field(game.friendsFragment, button)).textLabel, "renderGlyphs");
+                return !drawn.runs.isEmpty() && drawn.runs.first().color.a > 0.9f;
+            });
+        }
         assertTrue(slides(game.friendsFragment, "invitePane").isEmpty());
         tap((Button) field(game.friendsFragment, "inviteFriendsSms"));
         Game.waitUntil("the pick-contacts alert", () -> alerts.contains(engine.languageManager.getLang("ALERT_SELECT_MORE_CONTACTS")));

@@ -142,7 +142,7 @@ public class ModerationTest {
         GameProvider game = (GameProvider) engine.game;
         Game.run(() -> engine.rightFragment.open());
         Game.waitUntil("the right-hand menu", () -> !(Boolean) field(engine.rightFragment, "opening"));
-        tap(menuButton(engine, "Mod"));
+        Game.tap(menuButton(engine, "Mod"));
         Game.waitUntil("the user actions", () -> game.modOverviewFragment.fullyOpen && slides(game, "userPane").size() == 2);
         SlideModAction first = (SlideModAction) Game.call(() -> slides(game, "userPane").get(0));
         assertEquals("bob", first.user.username);
@@ -240,20 +240,19 @@ public class ModerationTest {
     /** Taps the button and returns the params of the request with that cmd it sent. */
     private static ISFSObject tapAndGetRequest(Button button, String cmd) {
         int before = GameServer.get().received.size();
-        tap(button);
+        forgetTheLastAlert();
+        Game.tap(button);
         Game.waitUntil(cmd + " sent", () -> !requests(before, cmd).isEmpty());
         return requests(before, cmd).get(0).params;
     }
 
     private static void tap(Object fragment, String button) {
-        tap((Button) field(fragment, button));
+        forgetTheLastAlert();
+        Game.tap((Button) field(fragment, button));
     }
 
-    /** A click at the button's centre, as GLFW reports a mouse click to the program (the last alert is forgotten first). */
-    private static void tap(Button button) {
-        Game.run(() -> {
-            setField(Game.engine.alertManager, "message", "");
-            Game.click(button.bounds.x + button.bounds.width / 2, button.bounds.y + button.bounds.height / 2);
-        });
+    /** So that the same message shown again after a tap is seen as new. */
+    private static void forgetTheLastAlert() {
+        Game.run(() -> setField(Game.engine.alertManager, "message", ""));
     }
 }

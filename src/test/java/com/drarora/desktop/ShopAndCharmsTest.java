@@ -271,28 +271,25 @@ public class ShopAndCharmsTest {
         Game.run(() -> home.close());
     }
 
-    /** J50, J55: buying gems or VIP goes to the billing stand-in, which answers unpaid: nothing is granted or checked. */
+    /** J50: a VIP package goes to billing; once billing reports the subscription bought, the program has the server check it and gives VIP. */
     @Test
-    public void purchasesAnswerUnpaidAndGrantNothing() {
+    public void boughtVipIsCheckedWithTheServerAndGiven() {
         EngineController engine = tester();
-        Game.run(() -> engine.game.openFragment(FragmentStateType.SHOP_BUY_HARD, false));
-        FragmentBase refill = Game.call(() -> engine.game.getFragment(FragmentStateType.SHOP_BUY_HARD));
-        CardBase gems = card(refill, "hardCurTable", c -> ((com.briradex.engine.ui.cards.HardCurPurchasableCard) c).storePurchasable.id == 1);
-        int hard = Game.call(() -> engine.storeManager.getUserHardCurrencyCount());
-        int before = GameServer.get().received.size();
-        tap((Button) field(gems, "purchase"));
-
-        closeAll(engine);
         Game.run(() -> engine.game.openFragment(FragmentStateType.VIP_POPUP, false));
         FragmentBase vip = Game.call(() -> engine.game.getFragment(FragmentStateType.VIP_POPUP));
         Game.waitUntil("the VIP packages", () -> vip.fullyOpen && ((List<?>) field(vip, "subscriptionButtons")).size() == 2);
+        int before = GameServer.get().received.size();
         tap(((List<?>) field(vip, "subscriptionButtons")).get(0));
-        Game.sleep(500);
-        assertTrue(requests(before, "$Iap.preCnsmPd").isEmpty());
-        assertTrue(requests(before, "$Iap.chkSubStat").isEmpty());
-        assertEquals(hard, (int) Game.call(() -> engine.storeManager.getUserHardCurrencyCount()));
-        assertFalse(Game.call(() -> engine.initializer.getSelf().isHasVip()));
-        closeAll(engine);
+        try {
+            // what billing reports once the monthly subscription is bought (the billing stand-in never does)
+            Game.run(() -> engine.storeManager.onFoundInventoryItemGooglePlay("vip_month", "", "order-1", true, false, "token-1"));
+            Game.waitUntil("the subscription checked", () -> requests(before, "$Iap.chkSubStat").size() == 1);
+            assertEquals("vip_month", requests(before, "$Iap.chkSubStat").get(0).params.getUtfString("sku"));
+            Game.waitUntil("VIP given", () -> engine.initializer.getSelf().isHasVip());
+        } finally {
+            Game.run(() -> engine.initializer.getSelf().setHasVip(false));
+            closeAll(engine);
+        }
     }
 
     /** J55 (gated): gum for gems is an exchange with the game server, not billing; its reply's gum is shown. */

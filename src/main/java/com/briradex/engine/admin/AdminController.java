@@ -635,7 +635,7 @@ public class AdminController
 		}
 
 		// quit the admin tool
-		if (Gdx.input.isKeyPressed(131))
+		if (Gdx.input.isKeyPressed(Input.Keys.ESCAPE))
 		{
 			Gdx.app.exit();
 		}
@@ -665,7 +665,7 @@ public class AdminController
 			}
 
 			// mute hotkey (F2)
-			if (Gdx.input.isKeyJustPressed(245))
+			if (Gdx.input.isKeyJustPressed(Input.Keys.F2))
 			{
 				if (focusObject == ObjectType.USER)
 				{

@@ -553,7 +553,6 @@ public class DispatchHandler {
                             // connection before showing the bad credentials alert.
                             engine.connectionManager.setPassword("");
                             engine.connectionManager.disconnectSfs("dispatch handler says login existing error");
-                            engine.stopWaitingOverlay();
                             engine.alertManager.alert(engine.languageManager.getLang("ALERT_BAD_UN_PW"));
 
 

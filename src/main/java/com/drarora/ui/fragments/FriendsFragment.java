@@ -684,10 +684,10 @@ public class FriendsFragment extends TabbedFragmentBase
 			engine.game.assetProvider.fontMain.setColor(0f, 0f, 0f, 1f);
 			
 			inviteFriendsFacebookTab.render(batch, deltaTime);
-			inviteFriendsFacebookTab.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleSmall, 1f-scroller.getModAlpha(), 1f);
+			inviteFriendsFacebookTab.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleSmall, scroller.getModAlpha(), 1f);
 			
 			inviteFriendsSmsTab.render(batch, deltaTime);
-			inviteFriendsSmsTab.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleSmall, 1f-scroller.getModAlpha(), 1f);
+			inviteFriendsSmsTab.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleSmall, scroller.getModAlpha(), 1f);
 			
 			// A darkened rectangle covers the sub-tab header that is not selected; the two lines
 			// drawn next are its top edge and the centre divider.
@@ -717,21 +717,21 @@ public class FriendsFragment extends TabbedFragmentBase
 			{
 				engine.game.assetProvider.fontMain.setColor(1f, 1f, 1f, 1f);
 				signUpFacebook.render(batch, deltaTime);
-				signUpFacebook.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.78f, 1f-scroller.getModAlpha(), 1f);
+				signUpFacebook.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.78f, scroller.getModAlpha(), 1f);
 			}
 			
 			if(engine.connectionManager.hasFbAuthOrLink() && inviteSubTabFacebook)
 			{
 				engine.game.assetProvider.fontMain.setColor(1f, 1f, 1f, 1f);
 				inviteFriendsFacebook.render(batch, deltaTime);
-				inviteFriendsFacebook.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.68f, 1f-scroller.getModAlpha(), 1f);
+				inviteFriendsFacebook.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium * 0.68f, scroller.getModAlpha(), 1f);
 			}
 			
 			if(!inviteSubTabFacebook)
 			{
 				engine.game.assetProvider.fontMain.setColor(1f, 1f, 1f, 1f);
 				inviteFriendsSms.render(batch, deltaTime);
-				inviteFriendsSms.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium, 1f-scroller.getModAlpha(), 1f);
+				inviteFriendsSms.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium, scroller.getModAlpha(), 1f);
 			}
 			
 			if(inviteSubTabFacebook && engine.connectionManager.hasFbAuthOrLink())

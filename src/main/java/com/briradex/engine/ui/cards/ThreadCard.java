@@ -77,6 +77,9 @@ public class ThreadCard extends CardBase {
                 sourceImageWidthHeightRatio = thread.getThreadFeatureImage().getWidthOverHeight();
                 imageAssignedToSprite = true;
                 table.keepUpdatingUI();
+            } else if (!thread.getThreadFeatureImage().errorLoading) {
+                // checked again on the next table update, until the picture has loaded or failed
+                table.keepUpdatingUI();
             }
         }
     }
