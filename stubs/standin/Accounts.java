@@ -55,14 +55,13 @@ class Accounts {
     /**
      * Answers a name check (free when no account has it), a sign-up (refused for a name taken, else
      * a new account with the next id) and a log-in (refused for an unknown name or a wrong password,
-     * else the account's own id, picture and stored hash). Returns the account signed up or logged
-     * in, else null.
+     * else the account's own id, picture and stored hash).
      */
-    JsonValue answer(String cmd, ISFSObject params, SFSObject reply) {
+    void answer(String cmd, ISFSObject params, SFSObject reply) {
         JsonValue account;
         if (cmd.equals("$SignUp.checkUsernameOpen")) {
             reply.putBool("success", find(params.getUtfString("un")) == null);
-            return null;
+            return;
         } else if (cmd.equals("$SignUp.Submit")) {
             account = find(params.getUtfString("username")) != null ? null : signUp(params);
         } else if (cmd.equals("$General.loggingInExisting")) {
@@ -71,7 +70,7 @@ class Accounts {
                 account = null;
             }
         } else {
-            return null;
+            return;
         }
         reply.putBool("success", account != null);
         if (account != null) {
@@ -79,7 +78,6 @@ class Accounts {
             reply.putUtfString("avatar_path", account.getString("avatar_path"));
             reply.putUtfString("pw_encrypted", account.getString("password"));
         }
-        return account;
     }
 
     /** The account a sign-up sends: its password already hashed with the salt sent beside it; kept in the file. */

@@ -311,7 +311,7 @@ public class GameServer {
             // a sign-up or log-in: remember the account's name and picture for later lookups
             SFSObject account = accounts.computeIfAbsent(reply.getInt("user_id"), k -> new SFSObject());
             account.putUtfString("un", request.params.containsKey("username") ? request.params.getUtfString("username") : request.params.getUtfString("un"));
-            account.putUtfString("avatar_path", reply.containsKey("avatar_path") ? reply.getUtfString("avatar_path") : request.params.getUtfString("avatar_path"));
+            account.putUtfString("avatar_path", reply.getUtfString("avatar_path"));
             session.account = account.getUtfString("un");
         }
         if (request.cmd.equals("Chat.submittingChat") && session.lastJoinedRoom != null && request.params.containsKey("msg")) {
