@@ -54,8 +54,9 @@ class Accounts {
 
     /**
      * Answers a name check (free when no account has it), a sign-up (refused for a name taken, else
-     * a new account with the next id) and a log-in (refused for an unknown name or a wrong password,
-     * else the account's own id, picture and stored hash).
+     * a new account with the next id), a log-in (refused for an unknown name or a wrong password,
+     * else the account's own id, picture and stored hash) and a password reset (refused for an unknown
+     * name, else the account takes the new password, kept as sign-ups are, and is answered as a log-in).
      */
     void answer(String cmd, ISFSObject params, SFSObject reply) {
         JsonValue account;
@@ -68,6 +69,11 @@ class Accounts {
             account = find(params.getUtfString("un"));
             if (account != null && !account.getString("password").equals(hash(params.getUtfString("pw"), Base64.getDecoder().decode(account.getString("salt"))))) {
                 account = null;
+            }
+        } else if (cmd.equals("$Acct.ResetPwdWthTkn")) {
+            account = find(params.getUtfString("un"));
+            if (account != null) {
+                reset(account, params.getUtfString("newPw"));
             }
         } else {
             return;
@@ -88,6 +94,15 @@ class Accounts {
         signedUp.addChild(account);
         save();
         return account;
+    }
+
+    /** Gives the account the new password, hashed with its own salt; a data-file user is kept in the file from then on. */
+    private void reset(JsonValue account, String newPassword) {
+        account.get("password").set(hash(newPassword, Base64.getDecoder().decode(account.getString("salt"))));
+        if (account.parent != signedUp) {
+            signedUp.addChild(account);
+        }
+        save();
     }
 
     private void add(JsonValue account) {

@@ -297,7 +297,7 @@ public class GameServer {
         // then the signed-in account's own entry for the cmd (a log-in's own: the account it names)
         JsonValue own = userReplies.get(request.params.containsKey("un") ? request.params.getUtfString("un") : session.account);
         copy(own == null ? null : own.get(request.cmd), reply);
-        registry.answer(request.cmd, request.params, reply); // a name check, a sign-up or a log-in
+        registry.answer(request.cmd, request.params, reply); // a name check, a sign-up, a log-in or a reset
         if (request.params.containsKey("mod_user_id")) {
             copy(userInfo.get(request.params.getInt("mod_user_id")), reply); // a moderator's look-up of a user
         }

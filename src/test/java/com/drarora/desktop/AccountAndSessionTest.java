@@ -145,17 +145,26 @@ public class AccountAndSessionTest {
         Game.guest(); // the tests that follow log in as tester
     }
 
-    /** J07: forgot password → token (a wrong one is refused) → new password → logged in. */
+    /**
+     * J07: forgot password → token (a wrong one is refused) → new password → logged in as the
+     * account named; a later log-in takes the new password.
+     */
     @Test
-    public void resetPasswordWithTheTokenLogsIn() {
+    public void resetPasswordWithTheTokenLogsInAndTheNewPasswordIsKept() {
+        landing();
+        String name = "forgetful" + (System.nanoTime() % 100000);
+        // an account of its own, so that the accounts the other tests log in as keep their passwords
+        Game.run(() -> Game.engine.netManager.createAccount(name, "forgetful@example.com", "secret12", ConnectionManager.AuthType.EMAIL, false, ""));
+        waitForHomeInRoom();
+        int id = Game.call(() -> Game.engine.connectionManager.getId());
         landing();
         tap(game().loginMainGroup, "loginExisting");
         waitForScreen(EngineStateType.LOGIN_EXISTING);
-        fill(game().loginExistingGroup, "inputUsernameField", "tester");
+        fill(game().loginExistingGroup, "inputUsernameField", name);
         tap(game().loginExistingGroup, "forgotPassword");
         waitForScreen(EngineStateType.RESET_PASSWORD_TOKEN);
         Game.waitUntil("the token request answered", () -> !Game.engine.overlayActive);
-        assertEquals("tester", last("$Acct.RqPwRstTk").params.getUtfString("un"));
+        assertEquals(name, last("$Acct.RqPwRstTk").params.getUtfString("un"));
 
         Object tokenForm = game().resetPasswordTokenGroup;
         fill(tokenForm, "inputUsernameField", "wrong");
@@ -172,8 +181,19 @@ public class AccountAndSessionTest {
         tap(pwForm, "submit");
         waitForHomeInRoom();
         ISFSObject reset = last("$Acct.ResetPwdWthTkn").params;
-        assertEquals("tester", reset.getUtfString("un"));
+        assertEquals(name, reset.getUtfString("un"));
         assertEquals("abc123", reset.getUtfString("token"));
+        assertEquals(id, (int) Game.call(() -> Game.engine.connectionManager.getId()));
+
+        landing();
+        tap(game().loginMainGroup, "loginExisting");
+        waitForScreen(EngineStateType.LOGIN_EXISTING);
+        fill(game().loginExistingGroup, "inputUsernameField", name);
+        fill(game().loginExistingGroup, "inputPasswordField", "newpass99");
+        tap(game().loginExistingGroup, "login");
+        waitForHomeInRoom();
+        assertEquals(id, (int) Game.call(() -> Game.engine.connectionManager.getId()));
+        Game.guest(); // the tests that follow log in as tester
     }
 
     /** J08: without permissions the log-in tap opens the permissions popup; agreeing replays the tap. */
@@ -431,12 +451,15 @@ public class AccountAndSessionTest {
 
     /**
      * J39: Settings → Language lists the twelve languages and choosing one re-inits the UI in it
-     * (the text of its file, English for a key the file leaves out) and keeps it; on a first run with another device
+     * (the text of its file, English for a key the file leaves out; the chat keeps its lines) and keeps it; on a first run with another device
      * language the suggestion popup offers that language.
      */
     @Test
     public void languageChoicesReloadTheUiAndAreKept() {
-        Game.started();
+        home();
+        List<?> chatLines = field(game().chatFragment, "lines");
+        Game.waitUntil("the room's lines in the chat", () -> chatLines.size() > 0);
+        int shown = chatLines.size();
         LanguageManager languages = Game.engine.languageManager;
         try {
             Game.run(() -> Game.engine.game.openFragment(FragmentStateType.LANGUAGE_PICK_ALL, true));
@@ -450,6 +473,7 @@ public class AccountAndSessionTest {
             assertEquals("¿Seguro que quieres salir?", lang("POPUP_EXIT"));
             assertEquals("Facebook", lang("PREF_FACEBOOK")); // not in the file: English
             assertEquals("spa", prefs("UsLaPrefs.prefs").getProperty("prefLangIso"));
+            assertEquals("the chat keeps its lines", shown, ((List<?>) field(game().chatFragment, "lines")).size());
 
             Game.run(() -> {
                 Preferences saved = Gdx.app.getPreferences("UsLaPrefs.prefs");

@@ -166,6 +166,15 @@ public class MessagesAndFriendsTest {
                 && threadTexts(1004).contains("hi carol"));
     }
 
+    /** J17: "Message" to alice before her thread is known here (a new session) shows her earlier messages once they arrive. */
+    @Test
+    public void messagingSomeoneWithEarlierMessagesShowsThem() {
+        Game.run(() -> engine.privateMessageManager.getMessageThread(1002).eraseMessagesLocally());
+        Game.run(() -> engine.game.onSendUserPrivateMessageClicked(engine.initializer.getUser(1002)));
+        Game.waitUntil("her two messages in the conversation", () -> game.privateMessagesFragment.getFocusTab() == game.privateMessagesFragment.tab3
+                && slides(game.privateMessagesFragment, "threadPane").size() == 2);
+    }
+
     /** J17: one message per two seconds; the second is refused with the wait alert and not sent. */
     @Test
     public void aSecondMessageWithinTwoSecondsIsNotSent() {

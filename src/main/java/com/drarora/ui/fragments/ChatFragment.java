@@ -75,7 +75,10 @@ public class ChatFragment extends FragmentBase {
     public void init() {
         super.init();
 
-        lines = new ArrayList<ChatLine>();
+        // A re-init (a language change) keeps the lines; a room join reloads them.
+        if (lines == null) {
+            lines = new ArrayList<ChatLine>();
+        }
         listBounds = new Rectangle(0, 0, 1, 1);
         fieldBand = new Rectangle(0, 0, 1, 1);
         drawColor = new Color();

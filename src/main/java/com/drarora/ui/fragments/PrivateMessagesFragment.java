@@ -29,6 +29,7 @@ import java.util.List;
  * friend to write to, tab3 is the conversation of the focused thread and tab5 a new conversation
  * with a picked user. tab3 and tab5 only show in the tab strip while focused. The conversation is
  * filled from the thread when it opens; later messages arrive one by one through addPrivateMessage.
+ * When the focused thread's messages arrive while tab5 shows, the conversation (tab3) shows them.
  */
 public class PrivateMessagesFragment extends TabbedFragmentBase {
 
@@ -429,6 +430,10 @@ public class PrivateMessagesFragment extends TabbedFragmentBase {
 
     @Override
     public void render(SpriteBatch batch, float delta) {
+        // A new conversation whose thread turned out to hold messages opens as the conversation.
+        if (focusTab == tab5 && scheduledFocusButton == null && engine.privateMessageManager.getFocusPrivateMessageThread().hasMessages()) {
+            scheduleTabChange(tab3);
+        }
         setScissorStencil(true);
 
         // Pins the conversation to its end while new bubbles settle their heights.

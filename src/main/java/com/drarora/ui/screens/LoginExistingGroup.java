@@ -234,6 +234,8 @@ public class LoginExistingGroup extends ScreenBase {
         }
         removeFocus();
         engine.netManager.loginSfsExistingEmail(username, password, false);
+        // The password is not kept in the form, so a later visit (after a sign-out) does not hold it.
+        inputPasswordField.setContent("");
         engine.actionResolver.trackEvent("Registration", "Login Existing Submit", "");
     }
 

@@ -353,9 +353,13 @@ public class UserModView {
         }
     }
 
-    /** One column right of the stats: the two fields, then a button per row. */
+    /**
+     * One column right of the stats: the two fields, then a button per row. It stands clear of
+     * BanView's copy areas, which reach 0.274 of the width (at 1200x760) from the stats' left, and its
+     * buttons start under the fingerprint's wider one (down to 0.69 of the height).
+     */
     private void layoutFocusControls(float translateX, float translateY) {
-        float x = translateX + engine.width * 0.27f;
+        float x = translateX + engine.width * 0.28f;
         float w = engine.width * 0.15f;
         float h = engine.height * 0.045f;
         float step = engine.height * 0.052f;
@@ -363,6 +367,7 @@ public class UserModView {
         banReason.set(x - engine.width * 0.05f, y, w + engine.width * 0.05f, h);
         y -= step;
         muteHours.set(x, y, w * 0.4f, h);
+        y = engine.height * 0.69f + translateY;
         Button[] column = {mute, removePic, deleteReport, banUuid, banImei, banEmail, banSerial, banFingerprint,
                 banDeviceModel, scramblePassword, deleteUser};
         for (Button b : column) {
