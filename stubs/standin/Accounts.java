@@ -67,7 +67,7 @@ class Accounts {
             account = find(params.getUtfString("username")) != null ? null : signUp(params);
         } else if (cmd.equals("$General.loggingInExisting")) {
             account = find(params.getUtfString("un"));
-            if (account != null && !account.getString("password").equals(hash(params.getUtfString("pw"), Base64.getDecoder().decode(account.getString("salt"))))) {
+            if (account != null && !account.getString("password").equals(hash(account, params.getUtfString("pw")))) {
                 account = null;
             }
         } else if (cmd.equals("$Acct.ResetPwdWthTkn")) {
@@ -98,7 +98,7 @@ class Accounts {
 
     /** Gives the account the new password, hashed with its own salt; a data-file user is kept in the file from then on. */
     private void reset(JsonValue account, String newPassword) {
-        account.get("password").set(hash(newPassword, Base64.getDecoder().decode(account.getString("salt"))));
+        account.get("password").set(hash(account, newPassword));
         if (account.parent != signedUp) {
             signedUp.addChild(account);
         }
@@ -117,6 +117,11 @@ class Accounts {
         account.addChild("salt", new JsonValue(Base64.getEncoder().encodeToString(salt)));
         account.addChild("password", new JsonValue(passwordHash));
         return account;
+    }
+
+    /** The password hashed with the account's own salt, as its stored hash is. */
+    private static String hash(JsonValue account, String password) {
+        return hash(password, Base64.getDecoder().decode(account.getString("salt")));
     }
 
     private static String hash(String password, byte[] salt) {
