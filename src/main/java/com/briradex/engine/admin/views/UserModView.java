@@ -362,7 +362,7 @@ public class UserModView {
         float x = translateX + engine.width * 0.28f;
         float w = engine.width * 0.15f;
         float h = engine.height * 0.045f;
-        float step = engine.height * 0.052f;
+        float step = engine.height * 0.05f;
         float y = engine.height * 0.88f + translateY;
         banReason.set(x - engine.width * 0.05f, y, w + engine.width * 0.05f, h);
         y -= step;
@@ -370,8 +370,13 @@ public class UserModView {
         y = engine.height * 0.69f + translateY;
         Button[] column = {mute, removePic, deleteReport, banUuid, banImei, banEmail, banSerial, banFingerprint,
                 banDeviceModel, scramblePassword, deleteUser};
+        // BanView.drawUserStats writes "Reported By" 20 line steps below its top; no button covers it.
+        float reportedByTop = engine.height * (0.84f - 20 * 0.019f) + translateY;
         for (Button b : column) {
             y -= step;
+            if (y < reportedByTop && y + h > reportedByTop - engine.height * 0.019f) {
+                y -= step;
+            }
             b.set(x, y, w, h);
         }
         deleteUserNo.set(x, y, w * 0.45f, h);

@@ -247,7 +247,7 @@ public class SlideWallPost extends SlideBase {
 
         float top = drawBounds.y + drawBounds.height - pad;
         avatarBounds.set(drawBounds.x + pad, top - avSize, avSize, avSize);
-        nameLabel.setPosition(contentX, top - headerHeight - nameHeight);
+        nameLabel.setPosition(contentX, top - headerHeight - laidNameHeight);
         textLabel.setPosition(contentX, top - headerHeight - nameHeight - textHeight);
         imageBounds.set(contentX, top - headerHeight - nameHeight - textHeight - imageHeight, contentWidth, imageHeight);
 
