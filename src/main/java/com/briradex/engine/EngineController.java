@@ -248,6 +248,7 @@ public class EngineController implements ApplicationListener {
 
 		onInitialization();
 		game = new GameProvider(this);
+		initLoading(false);
 		game.init();
 	}
 

@@ -41,7 +41,7 @@ public class InputManager {
      */
     void checkProcessor() {
         if (router == null) {
-            // restart() builds a new manager without calling init()
+            // not yet initialised (init() runs from EngineController.initLoading)
             init();
             return;
         }
