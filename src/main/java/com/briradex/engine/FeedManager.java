@@ -132,8 +132,10 @@ public class FeedManager {
 	 * Also only queues the slide; the removal takes effect on the next update().
 	 */
 	public void removeSlide(SlideBase slideToRemove){
-		feedSlidesToRemove.add(slideToRemove);
-		updateScheduled = true;
+		synchronized(this){
+			feedSlidesToRemove.add(slideToRemove);
+			updateScheduled = true;
+		}
 	}
 	
 	/**
