@@ -391,8 +391,7 @@ public class TransitionManager {
 	}
 
 	/**
-	 * Sets madeInterstitialRequest, so update does not call showInterstitialAd again for this
-	 * screen.
+	 * Clears madeInterstitialRequest, so update makes the ad request once for this screen.
 	 */
 	public void showInterstitialAd() {
 
@@ -403,7 +402,7 @@ public class TransitionManager {
 		if (!engine.userPrefs.getShouldBeAdFree()) {
 			Gdx.app.log("GUM", "transitionManager showing interstitial");
 			showingInterstitialScreen = true;
-			madeInterstitialRequest = true;
+			madeInterstitialRequest = false;
 			interstitialScreenAge = 0;
 			engine.setOverlayTitle(engine.languageManager.getLang("WAITING_INTERSTITIAL_AD_TITLE"));
 			engine.setOverlayMessage(engine.languageManager.getLang("WAITING_INTERSTITIAL_AD_MESSAGE_SPECIALIZED"));
