@@ -320,15 +320,14 @@ public class BanView{
 
 
         // The username is tracked across frames so the copy buttons are rebuilt only when the
-        // focused user changes. Buttons are not recreated every frame. A null username on either
+        // focused user changes. Buttons are not recreated every frame. A null username on this
         // frame skips the rebuild.
         lastFrameUiUsername = thisFrameUiUsername;
         thisFrameUiUsername = admin.focusUser.username;
 
         // set the statcopy button state
         boolean useStatCopyButtons = false;
-        if(thisFrameUiUsername != null &&
-                lastFrameUiUsername !=null
+        if(thisFrameUiUsername != null
                 && !thisFrameUiUsername.equals(lastFrameUiUsername)){
             // statCopyButtons and statCopyStringHolder are parallel lists. The button at index i
             // copies the string at index i, so both must be cleared and appended together and in
