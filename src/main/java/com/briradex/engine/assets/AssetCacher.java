@@ -846,9 +846,10 @@ public class AssetCacher {
             SmartLog.logError("ASSET CACHER ERROR!", e);
             SmartLog.log("msg: " + e.getMessage());
 
-            int i = e.getMessage().indexOf(appPathPrefixLocal);
+            String msg = e.getMessage();
+            int i = msg == null ? -1 : msg.indexOf(appPathPrefixLocal);
 
-            pathFromError = e.getMessage().substring(i);
+            pathFromError = i >= 0 ? msg.substring(i) : "";
 
             SmartLog.log("extracted path: " + pathFromError);
 
@@ -894,6 +895,7 @@ public class AssetCacher {
         }
         else if (cacheItems2.size() <= 0) {
 
+            roomAssetSheet.update(delta);
             return;
         }
         else {
@@ -914,7 +916,7 @@ public class AssetCacher {
      }
 
     // advances the head item of the chosen queue one step through finding, downloading and loading
-    public void updateCacheQueue(boolean remove, int cacherSlot, String pathFromError)
+    public synchronized void updateCacheQueue(boolean remove, int cacherSlot, String pathFromError)
     {
         List<CacheItem> scanCacherItems;
 
