@@ -79,6 +79,13 @@ public class AssetDownloader {
 
 	            public void handleHttpResponse(Net.HttpResponse response) {
 
+	                int status = response.getStatus().getStatusCode();
+	                if (status < 200 || status >= 300) {
+	                    SmartLog.log("AssetDownloader image request status: " + status);
+	                    item.setExistsOnWeb(false);
+	                    return;
+	                }
+
 	                InputStream int_input = response.getResultAsStream();
 
 	                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -125,6 +132,7 @@ public class AssetDownloader {
 	                //called if httprequest failed
 	            	SmartLog.log(t.getMessage());
 	                t.printStackTrace();
+	                item.setExistsOnWeb(false);
 	            }
 
 
@@ -224,6 +232,8 @@ public class AssetDownloader {
 	            		SmartLog.log("RESPONSE HEADER: " + response.getHeaders().toString());
 	            	}
 
+	                int status = response.getStatus().getStatusCode();
+
 	                InputStream int_input = response.getResultAsStream();
 
 	                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -246,8 +256,8 @@ public class AssetDownloader {
 
 	          		  boolean saveFile = true;
 
-	          		  // A tiny response for an image means the image isn't available
-	          		  if( response2.length < 200 && item.cacheable.isImage){
+	          		  // A failed status, or a tiny response for an image, means the file isn't available
+	          		  if( status < 200 || status >= 300 || response2.length < 200 && item.cacheable.isImage){
 	          			  saveFile = false;
 	          			  if(item.cacheable instanceof ProfPicImageLarge){
 
@@ -297,6 +307,7 @@ public class AssetDownloader {
 	                //called if httprequest failed
 	            	SmartLog.log(t.getMessage());
 	                t.printStackTrace();
+	                item.setExistsOnWeb(false);
 	            }
 
 
