@@ -483,9 +483,31 @@ public class AssetUploader {
    * after every rotation.
    */
   private void generateEditPixmaps() {
+    disposeEditPixmaps();
     shrinkAndRotate();
     sourcePicTexture = new Texture(new PixmapTextureData(sourceDrawPic, sourceDrawPic.getFormat(), false, false, true));
     initNewSourceImage();
+  }
+
+  private void disposeEditPixmaps() {
+    try {
+      if(sourcePicTexture != null) sourcePicTexture.dispose();
+    }
+    catch(GdxRuntimeException e){
+
+    }
+    try {
+      if(sourceDrawPic != null) sourceDrawPic.dispose();
+    }
+    catch(GdxRuntimeException e){
+
+    }
+    try {
+      if(shrunkenPlaceholder != null) shrunkenPlaceholder.dispose();
+    }
+    catch(GdxRuntimeException e){
+
+    }
   }
 
   /**
