@@ -151,7 +151,7 @@ public class ConnectionManager implements IEventListener {
 			ConfigData data = new ConfigData();
 			data.setPort(9933);	data.setHttpPort(8080);	data.setPort(Integer.parseInt("9933"));	data.setHost("live.server.example"); data.setUdpPort(9934); data.setUdpHost("live.server.example"); data.setZone("DraroRaZone"); data.setDebug(false); data.setUseBBox(false);
 			
-			if (port.length() > 0){	int portNumber = Integer.parseInt(port);	getSfsClient().connect(host, portNumber);	getSfsClient().connect(data);
+			if (port.length() > 0){	int portNumber = Integer.parseInt(port);	getSfsClient().connect(host, portNumber);
 			} else {	getSfsClient().connect(data);	}
 		}
 	}
