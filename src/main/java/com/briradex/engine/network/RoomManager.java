@@ -254,6 +254,7 @@ public class RoomManager {
 
 
 				boolean nextInGroupVisible = false;
+				boolean deniedRoomIsDefault = currentAttemptingToJoinRoom == getDefaultRoom();
 				// The first room of the group is tried at most once per join attempt chain; the
 				// flag is reset by newJoinAttempStart on non-retry joins.
 				if (!currentAttemptHasTriedFirstInGroup && currentAttemptingToJoinRoom != firstRoomInGroup && !nextInGroupExists) {
@@ -263,12 +264,12 @@ public class RoomManager {
 				}  else if (nextInGroupVisible) {
 					engine.alertManager.alert("Attempting to join next room in group");
 					attemptRoomJoin((RoomCG) currentAttemptingToJoinRoom.getRoomGroup().getRooms().get(nextInGroupIndex), true, true);
-				} else {
+				} else if (!deniedRoomIsDefault) {
 					engine.alertManager.alert("Attempting to join default room");
 					attemptRoomJoin(getDefaultRoom(), true, true);
 				}
-				// an existing next room in the group also leads to the manual join below
-				manual = nextInGroupExists;
+				// an existing next room in the group, or a denied default room, also leads to the manual join below
+				manual = nextInGroupExists || deniedRoomIsDefault;
 			} catch (Exception e) {
 				SmartLog.log("RoomManager onJoinDeniedAutoAction() exception caught");
 				e.printStackTrace();
