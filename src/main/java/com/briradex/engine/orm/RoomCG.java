@@ -62,13 +62,16 @@ public class RoomCG {
 	 * Queues a public chat message received from SFS.
 	 * @param event
 	 */
-	public void messageEvent(BaseEvent event)
+	public synchronized void messageEvent(BaseEvent event)
 	{		
 		scheduleSyncFull();
 		
-		// Throws if the sender has no "uid" variable; a negative uid drops the message without
-		// queuing it.
-		int uid = ((User)event.getArguments().get("sender")).getVariable( "uid" ).getIntValue();
+		// A sender without a "uid" variable falls back to uid -1; a negative uid drops the message
+		// without queuing it.
+		int uid = -1;
+		User sender = (User)event.getArguments().get("sender");
+		if( sender.getVariable( "uid" ) != null )
+			uid = sender.getVariable( "uid" ).getIntValue();
 		if( uid >= 0 )
 		{
 			UserCG user = engine.initializer.getUser( uid );
@@ -91,7 +94,7 @@ public class RoomCG {
 	}
 	
 	
-	public void mutedMessageEvent(String chat){
+	public synchronized void mutedMessageEvent(String chat){
 		scheduleSyncFull();
 		
 		UserCG s =  engine.initializer.getSelf();
@@ -121,7 +124,7 @@ public class RoomCG {
 	 * through an SFS event.
 	 * @param text
 	 */
-	public void messageEventGhosted( String text )
+	public synchronized void messageEventGhosted( String text )
 	{
 		SmartLog.log("Room messageEventGhosted: " + getName() );
 		scheduleSyncFull();
@@ -544,7 +547,7 @@ public class RoomCG {
 	}
 	
 	
-	public void scheduleUserExit( UserCG user )
+	public synchronized void scheduleUserExit( UserCG user )
 	{
 		usersToRemove.add( user );
 	}
