@@ -122,6 +122,8 @@ public class CardBase {
         titleLabel.reset();
         if (color != null) {
             topSprite.setColor(color);
+        } else {
+            topSprite.setColor(Color.WHITE);
         }
         table.keepUpdatingUI();
     }
