@@ -177,16 +177,16 @@ public class CacheableWrapperCard extends CardBase {
                 // bounds 100x100 and ratio 2, the image height is 50 and the y offset is
                 // (100-50)/2 = 25.
                 if (sourceImageWidthHeightRatio > boundsWidthToHeightRatio) {
-                    intermediate = bounds.height - bounds.height / sourceImageWidthHeightRatio;
+                    intermediate = bounds.height - bounds.width / sourceImageWidthHeightRatio;
                     intermediate *= 0.5f;
-                    topSpriteImage.setBounds(bounds.x, bounds.y + intermediate, bounds.width, bounds.height / sourceImageWidthHeightRatio);
+                    topSpriteImage.setBounds(bounds.x, bounds.y + intermediate, bounds.width, bounds.width / sourceImageWidthHeightRatio);
                 } else {
                     // A taller image fills the height and is offset horizontally by half of width
                     // - height*ratio. With bounds 100x100 and ratio 0.5, the image is 50 wide and
                     // the x offset is 25.
                     intermediate = bounds.width - bounds.height * sourceImageWidthHeightRatio;
                     intermediate *= 0.5f;
-                    topSpriteImage.setBounds(bounds.x + intermediate, bounds.y, bounds.width * sourceImageWidthHeightRatio, bounds.height);
+                    topSpriteImage.setBounds(bounds.x + intermediate, bounds.y, bounds.height * sourceImageWidthHeightRatio, bounds.height);
                 }
             }
             titleLabel.setPosition(bounds.x,bounds.y);
@@ -207,6 +207,8 @@ public class CacheableWrapperCard extends CardBase {
                     if (flippedToBack == false) {
                         batch.setColor(0,0,0,0.4f*ltAlpha);
                         batch.draw(engine.game.assetProvider.pane, titleLabel.getX(), titleLabel.getY(), titleLabel.getWidth(), titleLabel.getHeight());
+                        batch.setColor(1,1,1,1);
+                        star.render(batch, deltaNormalized);
                     } else {
                         batch.setColor(1,1,1,1);
                         engine.game.assetProvider.fontMain.setColor(0.05f,0.05f,0.05f,1);
