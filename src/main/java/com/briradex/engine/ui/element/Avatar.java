@@ -412,6 +412,7 @@ public class Avatar {
      */
     public void onResize() {
         onNewMoveCommand(lastX, lastY);
+        walking = true;
     }
 
     public void renderInRoom(SpriteBatch batch, float delta, UserCG c){
