@@ -266,6 +266,10 @@ public class AvatarImage extends Cacheable {
 	 * Only aura ids 3, 5 and 6 draw behind the avatar. Other ids draw nothing here.
 	 */
 	private void renderAuraUnderEffects(SpriteBatch batch, float delta, Rectangle position, UserCG userCG, EngineController game) {
+		if(auraSprites==null) {
+			initAuraSprites(auraId);
+			if(auraSprites==null) return;
+		}
 		switch (auraId) {
 			case 3:
 				updateAuraEffects3(batch, delta, position, userCG, game);
@@ -626,7 +630,7 @@ public class AvatarImage extends Cacheable {
 	}
 
 	public void setLoaded(boolean loaded) {
-		setLoaded(false);
+		this.isLoaded = loaded;
 	}
 
 	@Override
