@@ -740,12 +740,12 @@ public class CardTable {
                 autoScrolling = false;
             }
             lastTouch.set(touch.x, touch.y);
-            // At the end of the list, scrollTop is pulled back so the card at index lastOrderId
+            // At the end of the list, scrollTop is pulled back so the card with order id lastOrderId
             // stops at one card height below the top. Any lookup failure is ignored.
             if(maxReached) {
                 if(this.lastOrderId >= this.maxReachedAt) {
                     try {
-                        CardBase base = this.cards.get(lastOrderId);
+                        CardBase base = this.cards.get(lastActiveSlot);
                         if(base.getBounds().y > bounds.y + bounds.height - cardHeight) {
                             scrollTop -= (base.getBounds().y - (bounds.y + bounds.height - cardHeight));
                         }
