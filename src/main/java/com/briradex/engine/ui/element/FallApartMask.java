@@ -142,9 +142,13 @@ public class FallApartMask {
 
     private void renderEraserBuffer(SpriteBatch batch, float delta ){
 
-        // The buffer is never cleared, so eraser strokes build up frame after frame until the next
-        // init.
+        // The buffer is cleared only before it is first filled after init, so eraser strokes build
+        // up frame after frame until the next init.
         frameBufferErasers.begin();
+        if( !eraserBufferFilled ) {
+            Gdx.gl.glClearColor(0, 0, 0, 0);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        }
         Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE); // additive blending for the eraser strokes
 
         Gdx.gl.glEnable(GL20.GL_BLEND);
