@@ -183,6 +183,7 @@ public class FallApartMask3 {
         // writes to the depth buffer are enabled here, writes to the color buffer are not
         batch.setColor(1,1,1,1);
         batch.draw(texRegionErasers, 0f, 0f, engine.width, engine.height);
+        batch.flush();
 
         Gdx.gl.glColorMask(true, true, true, true);
         // the mask function used when drawing geometry on top of the z values
