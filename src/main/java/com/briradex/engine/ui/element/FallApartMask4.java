@@ -158,6 +158,12 @@ public class FallApartMask4 {
                 wisps.remove(wisps.size() - 1);
 
             }
+            if(nextSizzleIndex >= sizzles.size()) {
+                nextSizzleIndex = 0;
+            }
+            if(eraserSizzleIndex >= erasers.size()) {
+                eraserSizzleIndex = 0;
+            }
             startErasing();
         }
     }
