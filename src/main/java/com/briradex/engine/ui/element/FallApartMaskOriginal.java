@@ -85,6 +85,7 @@ public class FallApartMaskOriginal {
                 false
         );
 
+        eraserBufferFilled = false;
         frameBufferErasers.getColorBufferTexture().setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
         // The y offset is zero here because the region height equals the buffer height; the flip
         // corrects the upside-down framebuffer texture.
@@ -122,6 +123,10 @@ public class FallApartMaskOriginal {
 
     private void renderEraserBuffer(SpriteBatch batch, float delta) {
         frameBufferErasers.begin();
+        if(!eraserBufferFilled) {
+            Gdx.gl.glClearColor(0, 0, 0, 0);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        }
         // Additive blending with source alpha, so erasers only add to what the buffer already
         // holds.
         Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
@@ -177,9 +182,9 @@ public class FallApartMaskOriginal {
 
         batch.begin();
 
-        Gdx.gl.glDepthMask(false);
-        // Depth writes are off and depth is cleared so the pane is not hidden by the first pass.
+        // Depth is cleared and depth writes are off so the pane is not hidden by the first pass.
         Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
+        Gdx.gl.glDepthMask(false);
 
         batch.setColor(1,1,1,1);
         batch.draw(engine.game.assetProvider.pane, bounds.x, bounds.y, bounds.width, bounds.height);
