@@ -92,6 +92,19 @@ public class GenericCacheableImage extends Cacheable {
                 // Height that gives the requested ratio at full width, e.g. width 800 at ratio 2
                 // gives 400.
                 float trueCutHeight = texture.getWidth() / widthOverHeight;
+                if(trueCutHeight > texture.getHeight()) {
+                    // Target is narrower than the texture: keep full height and cut a centred
+                    // strip of the requested ratio instead.
+                    float trueCutWidth = texture.getHeight() * widthOverHeight;
+                    cutRegion = new TextureRegion(
+                            texture,
+                            (int)((texture.getWidth() - trueCutWidth) / 2),
+                            0,
+                            (int)trueCutWidth,
+                            texture.getHeight()
+                    );
+                    return;
+                }
                 // The cut starts 90% of the way down the spare height, e.g. height 600 and cut 400
                 // gives y 180, biasing toward the bottom.
                 float finalCutHeight = (texture.getHeight() - trueCutHeight) * 0.9f;
