@@ -151,7 +151,6 @@ public class Label {
     }
 
     public synchronized void setContent(String content) {
-        rescaleScheduled = false;
         // Vertically centred labels rescale even on identical content so the centring offset is
         // recomputed.
         if (!this.content.equals(content) || centerVertically) {
@@ -206,6 +205,7 @@ public class Label {
      */
     protected synchronized void rescaleFont() {
         if (contentToRender.length() < 1) {
+            renderGlyphs.reset();
             return;
         }
         rescaleScheduled = false;
@@ -283,9 +283,9 @@ public class Label {
         renderHeight = renderGlyphs.height;
 
         if (setsOwnHeight) {
-            bounds.height = renderHeight;
-            // Padded height grows by the padding here, the reverse of setSize, which shrinks it.
-            paddedBounds.height = renderHeight + topPadding + bottomPadding;
+            bounds.height = renderHeight + topPadding + bottomPadding;
+            // Outer height grows by the padding here, matching setSize, where the padded box is smaller.
+            paddedBounds.height = renderHeight;
         }
         if (centerVertically) {
             float deltaWithBottomPadding = bounds.height - topPadding - bottomPadding - renderHeight;
