@@ -183,7 +183,7 @@ public class MachineSwiper {
                 // mY is the spare height, halved below to centre each display vertically.
                 float mY = bounds.height - mH;
 
-                float displayX = bounds.x + (paddingX * 0.5f) + mX;
+                float displayX = (paddingX * 0.5f) + mX;
 
                 mX += paddingX + mW;
 
@@ -210,14 +210,14 @@ public class MachineSwiper {
         if (swipingSwipeOffsetX + baseSwipeOffsetX > 0) {
             swipingSwipeOffsetX = 0 - baseSwipeOffsetX;
         }
-        if ((swipingSwipeOffsetX + baseSwipeOffsetX) < swipeMax * -1f) {
-            swipingSwipeOffsetX = swipeMax * -1f - baseSwipeOffsetX;
+        if ((swipingSwipeOffsetX + baseSwipeOffsetX) < Math.max(swipeMax, 0f) * -1f) {
+            swipingSwipeOffsetX = Math.max(swipeMax, 0f) * -1f - baseSwipeOffsetX;
         }
 
         float mX = bounds.x + swipingSwipeOffsetX + baseSwipeOffsetX;
         float ctr = 0;
         for (MachineDisplay display : shopMachinesDisplays) {
-            float displayX = bounds.x + (paddingX * 0.5f) + mX;
+            float displayX = (paddingX * 0.5f) + mX;
 
             // Steps by each display's own width, so it relies on bounds set by the last layout
             // pass.
