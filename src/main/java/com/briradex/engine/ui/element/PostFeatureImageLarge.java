@@ -37,6 +37,8 @@ public class PostFeatureImageLarge extends Cacheable {
 
     public void render(SpriteBatch batch, float delta, Rectangle boundsIn) {
 
+        bounds.set(boundsIn);
+
         setFilter();
 
         if (isLoaded) {

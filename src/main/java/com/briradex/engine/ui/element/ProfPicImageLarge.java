@@ -42,6 +42,8 @@ public class ProfPicImageLarge extends Cacheable {
 
     public void render(SpriteBatch batch, float delta, Rectangle boundsIn) {
 
+        bounds.set(boundsIn);
+
         setFilter();
 
         if (isLoaded) {
