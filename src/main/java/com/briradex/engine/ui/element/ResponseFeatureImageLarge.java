@@ -21,8 +21,8 @@ public class ResponseFeatureImageLarge extends Cacheable
     {
         super(game);
         this.game = game;
-        // Bounds start at a 1x1 rectangle, and no method shown here updates them, so touches are
-        // tested against that rectangle.
+        // Bounds start at a 1x1 rectangle, and render copies the drawn area into them, so touches
+        // are tested against the drawn image.
         bounds = new Rectangle(0,0,1,1);
         lastTouch = new Vector2(0,0);
     }
@@ -34,11 +34,12 @@ public class ResponseFeatureImageLarge extends Cacheable
     }
 
     /**
-     * The bounds parameter hides the field, so drawing here leaves the field used for touch tests
-     * unchanged.
+     * The bounds parameter hides the field, so the drawn area is copied into the field used for
+     * touch tests.
      */
     public void render(SpriteBatch batch, float delta, Rectangle bounds)
     {
+        this.bounds.set(bounds);
         setFilter();
         
         if(isLoaded)
