@@ -52,6 +52,8 @@ public class SlideGraphUser extends SlideBase {
         sound = engine.game.assetProvider.buttonSound;
 
         avatarBounds = new Rectangle();
+        picture = null;
+        labelSizeSet = false;
 
         float checkSize = engine.mindim * 0.08f;
         checkButton = new Button(engine, x, y - checkSize, checkSize, checkSize, true);
