@@ -115,6 +115,7 @@ public class SlideProfile extends SlideBase {
         if(charmLists!=null){
             if(charmLists.mainCharm!=null){
                 userCharm = charmLists.mainCharm;
+                user.mainCharmJustUpdatedForProfile = true;
             }
         }
 
