@@ -142,7 +142,7 @@ public class SlideSetting extends SlideBase
     checkButton.set(drawBounds.x + drawBounds.width * 0.99f - checkButton.bounds.width,
                     drawBounds.y + drawBounds.height * 0.5f - checkButton.bounds.height * 0.5f);
     fullBounds.set(marginBounds.x,
-                   extraDrawBounds.y,
+                   marginBounds.y,
                    marginBounds.width,
                    marginBounds.height + extraDrawBounds.height);
   }
