@@ -1323,7 +1323,7 @@ public class AssetProvider extends AssetProviderBase
         registerEmoji(emoji1f46b, "\uD83D\uDC6B");
         registerEmoji(emoji1f46c, "\uD83D\uDC6C");
         registerEmoji(emoji1f46d, "\uD83D\uDC6D");
-        registerEmoji(emoji1f46f, "\uD83D\uDC8F");
+        registerEmoji(emoji1f46f, "\uD83D\uDC6F");
         registerEmoji(emoji1f48b, "\uD83D\uDC8B");
         registerEmoji(emoji1f64c, "\uD83D\uDE4C");
         registerEmoji(emoji1f381, "\uD83C\uDF81");
@@ -1576,9 +1576,9 @@ public class AssetProvider extends AssetProviderBase
                 rect.x = 0;
             }
 
-            // The rect is applied to the whole texture, with offsets measured from the texture
+            // The rect is applied within bgGeneral, with offsets measured from the region's own
             // origin. The float rect values are truncated to int.
-            bgGeneralCut = new TextureRegion(bgGeneral.getTexture(), (int) rect.getX(), (int) rect.getY(), (int) rect.getWidth(), (int) rect.getHeight());
+            bgGeneralCut = new TextureRegion(bgGeneral, (int) rect.getX(), (int) rect.getY(), (int) rect.getWidth(), (int) rect.getHeight());
         }
         catch (Exception e)
         {
