@@ -670,8 +670,8 @@ public class CharmItemChestFragment extends TabbedFragment2Base implements Scrol
     public synchronized void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float delta, float viewportX, float viewportY) {
 
         if(chestBanner != null) {
-            // The banner alpha is multiplied by viewportY as well as the nav alpha.
-            this.chestBanner.render(batch, delta, bannerArea.x, bannerArea.y, bannerArea.width, bannerArea.height, viewportY * navColor.a);
+            // The banner alpha is multiplied by the scroll fade factor as well as the nav alpha.
+            this.chestBanner.render(batch, delta, bannerArea.x, bannerArea.y, bannerArea.width, bannerArea.height, searchScrollAlphaFactor * navColor.a);
         }
 
         batch.setColor(1,1,1,1);
