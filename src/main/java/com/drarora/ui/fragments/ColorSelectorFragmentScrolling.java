@@ -34,6 +34,8 @@ public class ColorSelectorFragmentScrolling extends PopupFragmentBase implements
 
     boolean firstColorEmpty;
 
+    volatile List<Color> receivedColors;
+
     public ColorSelectorFragmentScrolling(EngineController engine, EngineController.FragmentStateType fragType) {
         super(engine, fragType);
     }
@@ -97,6 +99,7 @@ public class ColorSelectorFragmentScrolling extends PopupFragmentBase implements
 
         // The colour request goes out before layout and loadContents run, so a reply can arrive
         // while the pane is being rebuilt; loadContents is synchronized for that reason.
+        receivedColors = null;
         engine.netManager.getColorList(target);
 
         float closeSize = engine.mindim * .078f;
@@ -158,6 +161,9 @@ public class ColorSelectorFragmentScrolling extends PopupFragmentBase implements
                 scroller.drawBounds.width,
                 colorPane);
         colorPane.addSlide(colorSlide);
+        if(receivedColors != null) {
+            colorSlide.onColorsReceived(receivedColors, target);
+        }
 
         scroller.scheduleUiUpdate();
 
@@ -239,10 +245,14 @@ public class ColorSelectorFragmentScrolling extends PopupFragmentBase implements
     }
 
     /**
-     * This casts the first slide of the first pane and fails if colours arrive before loadContents
-     * has built that pane; the string argument is not used.
+     * This casts the first slide of the first pane; colours that arrive before loadContents has
+     * built that pane are kept and applied there. The string argument is not used.
      */
-    public void onColorsReceived(List<Color> colors, String s) {
+    public synchronized void onColorsReceived(List<Color> colors, String s) {
+        receivedColors = colors;
+        if(scroller.getPanes().isEmpty() || scroller.getPanes().get(0).getSlides().isEmpty()) {
+            return;
+        }
         SlideColorList colorSlide = (SlideColorList) scroller.getPanes().get(0).getSlides().get(0);
         colorSlide.onColorsReceived(colors, target);
     }
