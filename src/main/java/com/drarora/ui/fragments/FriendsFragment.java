@@ -985,7 +985,7 @@ public class FriendsFragment extends TabbedFragmentBase
 	/**
 	 * Rebuilds the results list and sets the target height of the search area from the number of
 	 * results, at two users per row. 0 results give 0, 1–2 give one row, 3–4 give two, and 5–6
-	 * give three. With 7 or more, the previous target is kept.
+	 * give three, as do 7 or more.
 	 */
 	public void onSearchedUsersFound(List<UserCG> users)
 	{
@@ -1018,7 +1018,7 @@ public class FriendsFragment extends TabbedFragmentBase
 		{
 			searchAreaTargetHeight = numHeight * 2f;
 		}
-		else if(users.size() < 7)
+		else
 		{
 			searchAreaTargetHeight = numHeight * 3f;
 		}

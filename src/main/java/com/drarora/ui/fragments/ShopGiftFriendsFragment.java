@@ -571,8 +571,8 @@ public class ShopGiftFriendsFragment extends PopupFragmentBase {
         // list.
         searchedScroller.setScrollable(false);
 
-        // Rows are laid out two users wide, so 1-2 users take one row, 3-4 take two and 5-6 take
-        // three.
+        // Rows are laid out two users wide, so 1-2 users take one row, 3-4 take two and 5 or more
+        // take three.
         float rowHeight = engine.mindim * 0.15f;
         if (searchedUsers.size() < 1) {
             searchAreaTargetHeight = 0f;
@@ -580,7 +580,7 @@ public class ShopGiftFriendsFragment extends PopupFragmentBase {
             searchAreaTargetHeight = rowHeight;
         } else if (searchedUsers.size() < 5) {
             searchAreaTargetHeight = rowHeight * 2f;
-        } else if (searchedUsers.size() < 7) {
+        } else {
             searchAreaTargetHeight = rowHeight * 3f;
         }
 
