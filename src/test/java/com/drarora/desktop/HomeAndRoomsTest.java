@@ -227,6 +227,7 @@ public class HomeAndRoomsTest {
         }
 
         List<?> buttons = (List<?>) field(game.roomGroupFragment, "roomButtons");
+        assertEquals(3, buttons.size());
         tap((Button) buttons.get(1));
         Game.waitUntil("home in Teen Chat 2", () -> engine.roomManager.getCurrentRoom().getName().equals("Teen Chat 2")
                 && engine.state.stateType == EngineStateType.HOME && !game.roomGroupFragment.fullyOpen

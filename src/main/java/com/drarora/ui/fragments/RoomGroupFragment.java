@@ -520,6 +520,8 @@ public class RoomGroupFragment extends PopupFragmentBase {
             maxLetters = rooms.get(0).getName().length()+5;
         }
 
+        langLabels.clear();
+        roomButtons.clear();
         int i = 0;
         for(RoomCG r:rooms){
             if(twoColumns){
