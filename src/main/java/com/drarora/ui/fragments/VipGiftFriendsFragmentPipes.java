@@ -589,16 +589,15 @@ public class VipGiftFriendsFragmentPipes extends PopupFragmentBase {
         searchedScroller.setScrollable(false);
 
         float minHeightToShow = engine.mindim * 0.15f;
-        // Result rows are two per column pane, so the height steps up once per two users. At seven
-        // or more users the branches do not match, and searchAreaTargetHeight keeps its previous
-        // value.
+        // Result rows are two per column pane, so the height steps up once per two users. At five
+        // or more users the height stays at its largest step.
         if (usersFound.size() < 1) {
             searchAreaTargetHeight = 0;
         } else if (usersFound.size() < 3) {
             searchAreaTargetHeight = minHeightToShow;
         } else if (usersFound.size() < 5) {
             searchAreaTargetHeight = minHeightToShow * 2;
-        } else if (usersFound.size() < 7) {
+        } else {
             searchAreaTargetHeight = minHeightToShow * 3;
         }
         // The current animated height becomes the starting point, and alpha is reset to 0, so the
