@@ -65,6 +65,11 @@ public class AccountAndSessionTest {
         fill(form, "inputPasswordField", "secret12");
         Game.waitUntil("the name checked free", () -> (Boolean) field(form, "usernameIsAvailable") && !(Boolean) field(form, "usernameCheckInProgress"));
         assertEquals(name, last("$SignUp.checkUsernameOpen").params.getUtfString("un"));
+        // a letter typed and taken back again: the name is checked anew, not left waiting
+        fill(form, "inputUsernameField", name + "x");
+        Game.waitUntil("the edit seen", () -> field(form, "lastFrameUsername").equals(name + "x"));
+        fill(form, "inputUsernameField", name);
+        Game.waitUntil("the name checked free again", () -> (Boolean) field(form, "usernameIsAvailable") && !(Boolean) field(form, "usernameCheckInProgress"));
 
         tap(form, "submit");
         waitForScreen(EngineStateType.AVATAR_BIRTHDAY);

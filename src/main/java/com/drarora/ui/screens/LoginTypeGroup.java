@@ -189,8 +189,7 @@ public class LoginTypeGroup extends ScreenBase {
                 engine.netManager.checkUsernameAvailability(checkName, false);
                 lastCheckedUsername = checkName;
                 // If stripping changed the text, the change test below fires on this same tick and
-                // restarts the timer. Because lastCheckedUsername already matches, no second
-                // request follows.
+                // restarts the timer, so the stripped name is sent once more after it.
                 inputUsernameField.setContent(checkName);
                 usernameCheckInProgress = true;
             }
@@ -201,6 +200,7 @@ public class LoginTypeGroup extends ScreenBase {
         if(!lastFrameUsername.equals(inputUsernameField.getContent())) {
             setUsernameAvailability(inputUsernameField.getContent(), false, false);
             usernameCheckInProgress = true;
+            lastCheckedUsername = "";
             nameCheckT = 0f;
         }
         // The 4..28 length rule overrides any availability reply on every tick. The upper bound
@@ -247,6 +247,9 @@ public class LoginTypeGroup extends ScreenBase {
      * the name. Only a final call clears the spinner flag and sets usernameTaken.
      */
     public void setUsernameAvailability(String username, boolean isAvailable, boolean finalCheck) {
+        if(finalCheck && !inputUsernameField.getContent().trim().equals(username)) {
+            return;
+        }
         this.usernameIsAvailable = isAvailable;
         if(finalCheck) {
             this.usernameCheckInProgress = false;

@@ -134,6 +134,7 @@ public class UsernameSelectionGroup extends ScreenBase {
         if (!lastFrameUsername.equals(inputUsernameField.getContent())) {
             setUsernameAvailability(inputUsernameField.getContent(), false, false);
             usernameCheckInProgress = true;
+            lastCheckedUsername = "";
             nameCheckT = 0f;
         }
         int length = inputUsernameField.getContent().length();
@@ -150,6 +151,9 @@ public class UsernameSelectionGroup extends ScreenBase {
      */
     public void setUsernameAvailability(String username, boolean isAvailable, boolean finalCheck) {
         if (inputUsernameField == null) {
+            return;
+        }
+        if (finalCheck && !inputUsernameField.getContent().trim().equals(username)) {
             return;
         }
         this.usernameIsAvailable = isAvailable;
