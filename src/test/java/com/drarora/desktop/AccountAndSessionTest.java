@@ -43,16 +43,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Account jobs (issue 8: sign up J04, Facebook J05, log in J06, reset password J07, permissions J08,
- * e-mail J09, sign out J10) and session jobs (issue 15: start J01, stay connected J02, exit J03,
- * settings J38, language J39, prompts J40, dev overlay J65), driven through the screens' own
- * buttons (a tap is fed to the window's input as a touch would be) and input fields.
+ * Account jobs (sign up, Facebook, log in, reset password, permissions, e-mail, sign out) and
+ * session jobs (start, stay connected, exit, settings, language, prompts, dev overlay), driven
+ * through the screens' own buttons (a tap is fed to the window's input as a touch would be) and
+ * input fields.
  */
 public class AccountAndSessionTest {
 
-    // ---- issue 8: account ----
+    // ---- account ----
 
-    /** J04: Join → name, e-mail, password (name checked free) → birthday → home as the new official user. */
+    /** Join → name, e-mail, password (name checked free) → birthday → home as the new official user. */
     @Test
     public void signUpWithEmailCreatesTheAccountAndEntersTheChat() {
         landing();
@@ -109,7 +109,7 @@ public class AccountAndSessionTest {
         assertEquals(EngineStateType.LOGIN_TYPE, screen());
     }
 
-    /** J05: the Facebook sign-in stand-in answers cancelled: the overlay goes, the guest stays on the landing screen. */
+    /** The Facebook sign-in stand-in answers cancelled: the overlay goes, the guest stays on the landing screen. */
     @Test
     public void facebookSignInCancelledLeavesTheGuestOnTheLandingScreen() {
         landing();
@@ -121,7 +121,7 @@ public class AccountAndSessionTest {
     }
 
     /**
-     * J06: a wrong password is refused with the bad-login message, and the program goes back to the
+     * A wrong password is refused with the bad-login message, and the program goes back to the
      * landing screen as a guest; a data-file user then logs in as that user's own account.
      */
     @Test
@@ -151,7 +151,7 @@ public class AccountAndSessionTest {
     }
 
     /**
-     * J07: forgot password → token (a wrong one is refused) → new password → logged in as the
+     * Forgot password → token (a wrong one is refused) → new password → logged in as the
      * account named; a later log-in takes the new password.
      */
     @Test
@@ -201,7 +201,7 @@ public class AccountAndSessionTest {
         Game.guest(); // the tests that follow log in as tester
     }
 
-    /** J08: without permissions the log-in tap opens the permissions popup; agreeing replays the tap. */
+    /** Without permissions the log-in tap opens the permissions popup; agreeing replays the tap. */
     @Test
     public void permissionsPopupOpensWhenDeniedAndReplaysTheTap() {
         landing();
@@ -214,7 +214,7 @@ public class AccountAndSessionTest {
         assertTrue(Game.resolver.permissionsGranted);
     }
 
-    /** J09: Settings → E-mail shows the current address and sends the new one. */
+    /** Settings → E-mail shows the current address and sends the new one. */
     @Test
     public void changeEmailShowsTheCurrentAddressAndSendsTheNewOne() {
         home();
@@ -228,7 +228,7 @@ public class AccountAndSessionTest {
         waitForAlert(lang("ALERT_EMAIL_UPDATED"));
     }
 
-    /** J10: Settings → Sign out → confirm: credentials wiped, back on the landing screen as a guest in the entry room. */
+    /** Settings → Sign out → confirm: credentials wiped, back on the landing screen as a guest in the entry room. */
     @Test
     public void signOutWipesTheCredentialsAndReturnsAsGuest() {
         home();
@@ -250,10 +250,10 @@ public class AccountAndSessionTest {
         assertFalse(Game.call(() -> Game.engine.connectionManager.isCREDENTIALS_EXIST()));
     }
 
-    // ---- issue 15: session, settings, prompts ----
+    // ---- session, settings, prompts ----
 
     /**
-     * J01: after a sign-up the next start, which has a new server stand-in as a new process does,
+     * After a sign-up the next start, which has a new server stand-in as a new process does,
      * goes straight into the room as the new account, with its own picture and no log-in typed.
      */
     @Test
@@ -284,7 +284,7 @@ public class AccountAndSessionTest {
         Game.guest(); // the tests that follow log in as tester
     }
 
-    /** J02: after a dropped connection the wait screen shows the connection error while the server is out of reach, then "force reconnect" reconnects and rejoins the room. */
+    /** After a dropped connection the wait screen shows the connection error while the server is out of reach, then "force reconnect" reconnects and rejoins the room. */
     @Test
     public void droppedConnectionShowsTheWaitScreenThenRejoinsTheRoom() {
         home();
@@ -305,7 +305,7 @@ public class AccountAndSessionTest {
         assertEquals(room, Game.call(() -> Game.engine.roomManager.getCurrentRoom().getName()));
     }
 
-    /** J02: the currency counts follow the $Bub.chk reply and an idle connection is kept alive with a ping. */
+    /** The currency counts follow the $Bub.chk reply and an idle connection is kept alive with a ping. */
     @Test
     public void bubbleCheckSetsTheCountsAndIdleTimeSendsThePing() {
         home();
@@ -343,7 +343,7 @@ public class AccountAndSessionTest {
         }
     }
 
-    /** J03: back at the root asks "exit?"; stay closes the prompt, exit ends the program. */
+    /** Back at the root asks "exit?"; stay closes the prompt, exit ends the program. */
     @Test
     public void backAtTheRootAsksAndExitEndsTheProgram() throws Exception {
         home();
@@ -365,7 +365,7 @@ public class AccountAndSessionTest {
         waitForHomeInRoom();
     }
 
-    /** J38: Settings has three tabs; tapping each General and Social toggle (confirming where asked) flips it; the server ones are sent. */
+    /** Settings has three tabs; tapping each General and Social toggle (confirming where asked) flips it; the server ones are sent. */
     @Test
     public void settingsTogglesChangeTheirPreferencesAndSendTheServerOnes() {
         home();
@@ -455,7 +455,7 @@ public class AccountAndSessionTest {
     }
 
     /**
-     * J39: Settings → Language lists the twelve languages and choosing one re-inits the UI in it
+     * Settings → Language lists the twelve languages and choosing one re-inits the UI in it
      * (the text of its file, English for a key the file leaves out; the chat keeps its lines) and keeps it; on a first run with another device
      * language the suggestion popup offers that language.
      */
@@ -502,7 +502,7 @@ public class AccountAndSessionTest {
         }
     }
 
-    /** J40: on a third start the upgrade prompt comes at the next counted open, then the review prompt; Okay stops the review prompts. */
+    /** On a third start the upgrade prompt comes at the next counted open, then the review prompt; Okay stops the review prompts. */
     @Test
     public void upgradeAndReviewPromptsOpenWhenTheCountersSaySo() {
         home();
@@ -530,7 +530,7 @@ public class AccountAndSessionTest {
         assertEquals("false", prefs("com.drarora.chat.rooms.test.prefsGeneral").getProperty("shouldShowReviewRequest"));
     }
 
-    /** J65: on a desktop the dev button opens the dev panel and closes it again. */
+    /** On a desktop the dev button opens the dev panel and closes it again. */
     @Test
     public void devButtonTogglesTheDevPanel() {
         Game.started();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The admin tool (the program started with adminPriv) against the admin backend stand-in: one test
- * per job (J44-J48), driven as a moderator does: a tab tapped, text put into the view's fields, the
+ * per job, driven as a moderator does: a tab tapped, text put into the view's fields, the
  * view's buttons tapped, the hotkeys pressed. They check what the program does with the input and
  * the answers; the stand-in's record is read only for the calls the program's buttons and keys made.
  */
@@ -99,7 +99,7 @@ public class AdminToolTest {
         Game.stop();
     }
 
-    /** J44: a name searched, then a uuid submitted, focus that user; BAN UUID sends the typed reason, DELETE USER deletes after its confirmation. */
+    /** A name searched, then a uuid submitted, focus that user; BAN UUID sends the typed reason, DELETE USER deletes after its confirmation. */
     @Test
     public void findAndBanUsers() {
         AdminController ac = admin();
@@ -129,7 +129,7 @@ public class AdminToolTest {
         assertFalse(Game.call(() -> ac.userModView.deleteUserOpen));
     }
 
-    /** J45: the three user queues show their users with the captions the views compose; a tapped tile's user gets a reason from the report counts, F2 mutes the chat, REMOVE PIC takes the hours typed. */
+    /** The three user queues show their users with the captions the views compose; a tapped tile's user gets a reason from the report counts, F2 mutes the chat, REMOVE PIC takes the hours typed. */
     @Test
     public void userReportQueues() {
         AdminController ac = admin();
@@ -158,7 +158,7 @@ public class AdminToolTest {
         assertEquals("picture removed, 72h\nexplicit profile picture", captions(ac.userModeratedView).get(0));
     }
 
-    /** J46: a tapped tile row, post or response is looked up and focused; a second post tap replaces the selection, HIDE hides only that post, then the focused response; Auto Board lists the auto hidden tiles. */
+    /** A tapped tile row, post or response is looked up and focused; a second post tap replaces the selection, HIDE hides only that post, then the focused response; Auto Board lists the auto hidden tiles. */
     @Test
     public void boardReportQueues() {
         AdminController ac = admin();
@@ -197,7 +197,7 @@ public class AdminToolTest {
         Game.waitUntil("the auto hidden tiles", () -> tileIds(ac).equals(Arrays.asList(12)));
     }
 
-    /** J47: Get Vip Counts asks for them; a searched user's tier change, a grant through the grant form and a transfer show the answered records, and the form is cleared. */
+    /** Get Vip Counts asks for them; a searched user's tier change, a grant through the grant form and a transfer show the answered records, and the form is cleared. */
     @Test
     public void manageVip() {
         AdminController ac = admin();
@@ -241,7 +241,7 @@ public class AdminToolTest {
                 && ac.focusUserVipAdmin2.has_vip && ac.focusUserVipAdmin2.vip_tier_id == 3);
     }
 
-    /** J48: SEND TO ALL refuses a push without a message, then sends the push composed from the title and message fields and shows how far it went. */
+    /** SEND TO ALL refuses a push without a message, then sends the push composed from the title and message fields and shows how far it went. */
     @Test
     public void sendMassPush() {
         AdminController ac = admin();
@@ -260,7 +260,7 @@ public class AdminToolTest {
         Game.waitUntil("the result line", () -> "\"Hello\" sent to 3 of 3 devices".equals(field(ac.pushView, "lastResult")));
     }
 
-    /** J44-J48: ESCAPE closes the admin tool (started again for the tests that follow). */
+    /** ESCAPE closes the admin tool (started again for the tests that follow). */
     @Test
     public void escapeClosesTheTool() throws InterruptedException {
         admin();

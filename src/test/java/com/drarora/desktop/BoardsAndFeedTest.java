@@ -64,7 +64,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Boards, the activity feed, live popovers and notification settings (issues 13, 14), driven by taps
+ * Boards, the activity feed, live popovers and notification settings, driven by taps
  * on the program's own buttons, against the stand-in's data: the Teen Chat board (1) holds "rate my
  * room" (11, bob), "welcome newbies" (13, the tester's own) and "anime fans?" (14); the Music board
  * (2, the tester's liked board) "favourite songs"; every tile shows posts 101 (alice), 102 (the
@@ -78,9 +78,9 @@ public class BoardsAndFeedTest {
     static final List<String> alerts = new CopyOnWriteArrayList<>();
     static AlertManager programAlerts;
 
-    // ---- J28-J34: boards
+    // ---- boards
 
-    /** J28: the room group's board shows its tiles; the switcher lists the liked board and switching shows its tiles. */
+    /** The room group's board shows its tiles; the switcher lists the liked board and switching shows its tiles. */
     @Test
     public void boardShowsItsTilesAndTheSwitcherShowsAnother() {
         board();
@@ -104,7 +104,7 @@ public class BoardsAndFeedTest {
         assertEquals("Music", Game.call(() -> game.wallOverviewFragment.tab1.label));
     }
 
-    /** J29: a tile opens on its posts, a post on its responses; likes show at once and are sent. */
+    /** A tile opens on its posts, a post on its responses; likes show at once and are sent. */
     @Test
     public void aTileOpensOnItsPostsAPostOnItsResponsesAndLikesAreSent() {
         board();
@@ -127,7 +127,7 @@ public class BoardsAndFeedTest {
     }
 
     /**
-     * J30: a new tile with a picture: an empty tile is refused, the first submit waits for the
+     * A new tile with a picture: an empty tile is refused, the first submit waits for the
      * content terms, then the tile is sent, its JPEG uploaded under the new id, and it is on the
      * board after the refresh.
      */
@@ -175,7 +175,7 @@ public class BoardsAndFeedTest {
         assertTrue(Game.call(() -> !game.newThreadFragment.fullyOpen));
     }
 
-    /** J31: Share on a tile hands the tile's name and text and the app's link to the chosen app (on a desktop, the clipboard). */
+    /** Share on a tile hands the tile's name and text and the app's link to the chosen app (on a desktop, the clipboard). */
     @Test
     public void shareHandsOverTheTileAndTheAppLink() {
         board();
@@ -192,7 +192,7 @@ public class BoardsAndFeedTest {
         assertTrue(shared, shared.startsWith("rate my room - "));
     }
 
-    /** J32: Remove on an own post asks, sends, and the post is gone from the tile. */
+    /** Remove on an own post asks, sends, and the post is gone from the tile. */
     @Test
     public void removingAnOwnPostAsksSendsAndTheTileNoLongerShowsIt() {
         board();
@@ -209,7 +209,7 @@ public class BoardsAndFeedTest {
         assertTrue(alerts.contains("Content Removed"));
     }
 
-    /** J33: Report on someone's post takes one reason, sends it and is acknowledged. */
+    /** Report on someone's post takes one reason, sends it and is acknowledged. */
     @Test
     public void reportingAPostSendsTheReasonAndIsAcknowledged() {
         board();
@@ -227,7 +227,7 @@ public class BoardsAndFeedTest {
         Game.waitUntil("the acknowledgement", () -> alerts.contains("Post reported"));
     }
 
-    /** J34: a new-post push slides in a card; tapping it opens that tile on the board from elsewhere. */
+    /** A new-post push slides in a card; tapping it opens that tile on the board from elsewhere. */
     @Test
     public void aNewPostAlertOpensItsTileOnTheBoard() {
         home();
@@ -248,9 +248,9 @@ public class BoardsAndFeedTest {
         assertSame(game.wallOverviewFragment.getFocusTab(), field(game.wallOverviewFragment, "tabThread"));
     }
 
-    // ---- J35-J37: feed, popovers, settings
+    // ---- feed, popovers, settings
 
-    /** J35: the feed lists the reply's entries with their time-ago; a row opens its tile; clearing empties it for good. */
+    /** The feed lists the reply's entries with their time-ago; a row opens its tile; clearing empties it for good. */
     @Test
     public void theFeedListsItsEntriesOpensThemAndClears() {
         home();
@@ -280,7 +280,7 @@ public class BoardsAndFeedTest {
                 && game.feedFragment.noTiles && feedSlides().isEmpty());
     }
 
-    /** J36: a $Feed.gen push slides in its card; its gear opens the notification settings; an expired card folds into the feed. */
+    /** A $Feed.gen push slides in its card; its gear opens the notification settings; an expired card folds into the feed. */
     @Test
     public void aFeedPushShowsItsCardWhoseGearOpensSettingsAndWhichFoldsIntoTheFeed() {
         home();
@@ -302,7 +302,7 @@ public class BoardsAndFeedTest {
                 && engine.feedManager.getFeedSlides().contains(expiring));
     }
 
-    /** J37: a popup switch of the board settings sends the change and keeps it when reopened. */
+    /** A popup switch of the board settings sends the change and keeps it when reopened. */
     @Test
     public void aNotificationSwitchIsSentAndKept() {
         home();

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The home room, public chat, avatar popup, room browsing and the empty-room prompt (issues 9, 10),
+ * The home room, public chat, avatar popup, room browsing and the empty-room prompt,
  * against the stand-in's data: alice (1002) sits in Teen Chat 1, bob (1003) in Teen Chat 3 (room of
  * one), Teen Chat 2 is empty; the Music group lists a Music 3 the server does not have.
  */
@@ -63,9 +63,9 @@ public class HomeAndRoomsTest {
             FragmentStateType.CHAT_RULES_AGREEMENT, FragmentStateType.ROOM_LIST, FragmentStateType.ROOM_LIST_TILES,
             FragmentStateType.ROOM_GROUP_POPOP, FragmentStateType.NO_USERS_IN_ROOM};
 
-    // ---- J11-J13: the home room
+    // ---- the home room
 
-    /** J11: the room holds alice with her name; the header names the room and its count; a tap on the floor moves you. */
+    /** The room holds alice with her name; the header names the room and its count; a tap on the floor moves you. */
     @Test
     public void roomShowsItsPeopleAndATapOnTheFloorMovesYou() {
         home();
@@ -92,7 +92,7 @@ public class HomeAndRoomsTest {
         assertEquals(spot[2], self.getUserSFS().getVariable("x").getDoubleValue(), 0.02);
     }
 
-    /** J12: the room's history shows; the first line asks for the chat rules, then it and the next line come back in order. */
+    /** The room's history shows; the first line asks for the chat rules, then it and the next line come back in order. */
     @Test
     public void chatShowsHistoryAndLinesSentAfterAgreeingToTheRules() {
         home();
@@ -173,7 +173,7 @@ public class HomeAndRoomsTest {
         Game.waitUntil("Teen Chat 2 empty again", () -> engine.roomManager.getRoom("Teen Chat 2").getUserCount(false) == 0);
     }
 
-    /** J13: alice's popup shows her name; it leads to adding her, messaging her, her profile, reporting her and her picture. */
+    /** Alice's popup shows her name; it leads to adding her, messaging her, her profile, reporting her and her picture. */
     @Test
     public void avatarPopupLeadsToFriendMessageProfileReportAndPicture() {
         home();
@@ -201,9 +201,9 @@ public class HomeAndRoomsTest {
         }
     }
 
-    // ---- J14-J15: rooms
+    // ---- rooms
 
-    /** J14: Rooms lists the groups with counts; a group's popup lists its rooms; starring it makes it a favourite; a room joins. */
+    /** Rooms lists the groups with counts; a group's popup lists its rooms; starring it makes it a favourite; a room joins. */
     @Test
     public void roomListStarsAGroupAndJoinsOneOfItsRooms() {
         home();
@@ -234,7 +234,7 @@ public class HomeAndRoomsTest {
                 && !game.roomListFragment.fullyOpen && !game.roomListFragment.opening);
     }
 
-    /** J14: the tile browser's search shows the empty state for no match and the matching group otherwise. */
+    /** The tile browser's search shows the empty state for no match and the matching group otherwise. */
     @Test
     public void roomTilesSearchFindsAGroupOrShowsNone() {
         home();
@@ -253,7 +253,7 @@ public class HomeAndRoomsTest {
         closeOverHome();
     }
 
-    /** J15: alone in a room the prompt comes; Switch Rooms takes you to the busiest room, View Rooms opens the list. */
+    /** Alone in a room the prompt comes; Switch Rooms takes you to the busiest room, View Rooms opens the list. */
     @Test
     public void emptyRoomPromptSwitchesRoomsOrShowsThem() {
         home();

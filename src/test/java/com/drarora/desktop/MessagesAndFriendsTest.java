@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Private messages (issue 11: J16-J19) and friends, profiles and reporting (issue 12: J20-J25, J27),
+ * Private messages and friends, profiles and reporting,
  * driven through the program's own fragments against the stand-in (its mailbox holds alice's and
  * bob's conversations with the tester, see stubs/server-data.json "mail").
  */
@@ -98,9 +98,9 @@ public class MessagesAndFriendsTest {
         Game.run(() -> engine.alertManager = programAlerts);
     }
 
-    // ---- issue 11: private messages
+    // ---- private messages
 
-    /** J16: the envelope opens the inbox with one row per conversation, newest first, bob's unread. */
+    /** The envelope opens the inbox with one row per conversation, newest first, bob's unread. */
     @Test
     public void inboxListsTheConversations() {
         Game.run(() -> engine.game.openPMOverview());
@@ -120,7 +120,7 @@ public class MessagesAndFriendsTest {
     }
 
     /**
-     * J17: a reply needs the content agreement first (the text stays), then each send is added to the
+     * A reply needs the content agreement first (the text stays), then each send is added to the
      * conversation from the re-requested thread; an empty message is not sent.
      */
     @Test
@@ -152,7 +152,7 @@ public class MessagesAndFriendsTest {
         assertTrue(alerts.get(alerts.size() - 1).startsWith(Game.call(() -> engine.languageManager.getLang("PM_CHARACTER_RECS"))));
     }
 
-    /** J17: "Message" for someone without a conversation opens the compose tab; the first send moves it to the thread tab. */
+    /** "Message" for someone without a conversation opens the compose tab; the first send moves it to the thread tab. */
     @Test
     public void messagingSomeoneNewOpensTheComposeTab() {
         Game.run(() -> engine.userPrefs.setToggleableSetting(PrefType.AGREED_TO_PRIVATE_MESSAGE_TERMS, true));
@@ -166,7 +166,7 @@ public class MessagesAndFriendsTest {
                 && threadTexts(1004).contains("hi carol"));
     }
 
-    /** J17: "Message" to alice before her thread is known here (a new session) shows her earlier messages once they arrive. */
+    /** "Message" to alice before her thread is known here (a new session) shows her earlier messages once they arrive. */
     @Test
     public void messagingSomeoneWithEarlierMessagesShowsThem() {
         Game.run(() -> engine.privateMessageManager.getMessageThread(1002).eraseMessagesLocally());
@@ -175,7 +175,7 @@ public class MessagesAndFriendsTest {
                 && slides(game.privateMessagesFragment, "threadPane").size() == 2);
     }
 
-    /** J17: one message per two seconds; the second is refused with the wait alert and not sent. */
+    /** One message per two seconds; the second is refused with the wait alert and not sent. */
     @Test
     public void aSecondMessageWithinTwoSecondsIsNotSent() {
         Game.sleep(2100);
@@ -188,7 +188,7 @@ public class MessagesAndFriendsTest {
         assertTrue(alerts.contains(Game.call(() -> engine.languageManager.getLang("ALERT_MUST_WAIT_MORE_TO_PM"))));
     }
 
-    /** J17: a recipient who takes messages from friends only refuses; its usrMsg is shown and nothing is added. */
+    /** A recipient who takes messages from friends only refuses; its usrMsg is shown and nothing is added. */
     @Test
     public void aRefusedMessageShowsTheServersReason() {
         Game.run(() -> engine.userPrefs.setToggleableSetting(PrefType.AGREED_TO_PRIVATE_MESSAGE_TERMS, true));
@@ -221,7 +221,7 @@ public class MessagesAndFriendsTest {
         assertTrue(inbox.get(0).hasThreadBeenViewed());
     }
 
-    /** J18: a new-message push shows the mail popover and the inbox bubble; its tap opens that conversation. */
+    /** A new-message push shows the mail popover and the inbox bubble; its tap opens that conversation. */
     @Test
     public void aNewMessageAlertOpensItsConversation() {
         SFSObject alert = new SFSObject();
@@ -236,7 +236,7 @@ public class MessagesAndFriendsTest {
                 && threadTexts(1003).contains("want to trade charms?"));
     }
 
-    /** J19: a row's delete asks first and removes that conversation; "delete all" (two taps) empties the inbox. */
+    /** A row's delete asks first and removes that conversation; "delete all" (two taps) empties the inbox. */
     @Test
     public void deletingConversations() {
         Game.run(() -> engine.game.openPMOverview());
@@ -266,9 +266,9 @@ public class MessagesAndFriendsTest {
         assertEquals(-9999, (int) requests(before, "$Messaging.deleteCor").get(1).params.getInt("other_id"));
     }
 
-    // ---- issue 12: friends, profiles, reporting
+    // ---- friends, profiles, reporting
 
-    /** J20: the friends tab lists the stand-in's friends; a search lists matches or nothing; a row unfriends. */
+    /** The friends tab lists the stand-in's friends; a search lists matches or nothing; a row unfriends. */
     @Test
     public void friendsSearchAndUnfriend() {
         Game.run(() -> engine.game.openFragment(FragmentStateType.FRIENDS, false));
@@ -295,7 +295,7 @@ public class MessagesAndFriendsTest {
                 && !engine.initializer.getSelf().friends.contains(engine.initializer.getUser(1002)));
     }
 
-    /** J21: the blocked tab lists the blocked users; unblocking asks first and removes the row. */
+    /** The blocked tab lists the blocked users; unblocking asks first and removes the row. */
     @Test
     public void unblockingRemovesTheRow() {
         Game.run(() -> engine.game.openFragment(FragmentStateType.FRIENDS, false));
@@ -332,7 +332,7 @@ public class MessagesAndFriendsTest {
         assertTrue(Game.call(() -> engine.initializer.getUser(2004).isBlocked && "ivy".equals(engine.initializer.getUser(2004).username)));
     }
 
-    /** J22: the phone and Facebook invite tabs show their labels, are empty on a desktop, and their buttons end without an error. */
+    /** The phone and Facebook invite tabs show their labels, are empty on a desktop, and their buttons end without an error. */
     @Test
     public void inviteTabsEndWithoutAnError() {
         Game.run(() -> engine.game.openFragment(FragmentStateType.FRIENDS, false));
@@ -361,7 +361,7 @@ public class MessagesAndFriendsTest {
         assertTrue(game.friendsFragment.fullyOpen);
     }
 
-    /** J23: another user's profile shows the stand-in's about text and counts; Like and Add Friend send their requests. */
+    /** Another user's profile shows the stand-in's about text and counts; Like and Add Friend send their requests. */
     @Test
     public void anotherUsersProfile() {
         UserCG alice = Game.call(() -> engine.initializer.getUser(1002));
@@ -384,7 +384,7 @@ public class MessagesAndFriendsTest {
         Game.waitUntil("the friend change undone", () -> alice.isFriend == wasFriend);
     }
 
-    /** J24: editing your own about text (after the first-time agreement) sends it and the refreshed profile shows it. */
+    /** Editing your own about text (after the first-time agreement) sends it and the refreshed profile shows it. */
     @Test
     public void editingTheAboutText() {
         Game.run(() -> engine.userPrefs.setToggleableSetting(PrefType.AGREED_TO_PROFILE_CONTENT_TERMS, false));
@@ -405,7 +405,7 @@ public class MessagesAndFriendsTest {
                 && about.equals(self.about));
     }
 
-    /** J25: the report screen sends the chosen reason; block deletes the conversation and blocks the user. */
+    /** The report screen sends the chosen reason; block deletes the conversation and blocks the user. */
     @Test
     public void reportingAndBlocking() {
         UserCG alice = Game.call(() -> engine.initializer.getUser(1002));
@@ -446,7 +446,7 @@ public class MessagesAndFriendsTest {
         assertFalse(alerts.contains("User reported"));
     }
 
-    /** J27: a profile picture opens full-screen (the stand-in's blank picture) and a tap closes it. */
+    /** A profile picture opens full-screen (the stand-in's blank picture) and a tap closes it. */
     @Test
     public void pictureFullScreen() {
         UserCG alice = Game.call(() -> engine.initializer.getUser(1002));

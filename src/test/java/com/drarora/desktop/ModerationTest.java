@@ -31,12 +31,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * In-app moderation (issue 16): the stand-in's data user "moddy" is a moderator of level 2 (its own
+ * In-app moderation: the stand-in's data user "moddy" is a moderator of level 2 (its own
  * $Bub.chk reply entry); alice (1002) is not muted, bob (1003) is muted, by their $Mod.GtUsrInf data.
  */
 public class ModerationTest {
 
-    /** J41: a moderator's report on a user shows the mod view; actions send their request and show the reply's message. */
+    /** A moderator's report on a user shows the mod view; actions send their request and show the reply's message. */
     @Test
     public void moderatorRemovesAPictureAndMutesAUser() {
         EngineController engine = moderator();
@@ -63,7 +63,7 @@ public class ModerationTest {
         Game.waitUntil("the reply's message", () -> "Mute updated".equals(field(engine.alertManager, "message")));
     }
 
-    /** J41: a muted user shows the time left and reason; unmuting asks first, then sends the unmute. */
+    /** A muted user shows the time left and reason; unmuting asks first, then sends the unmute. */
     @Test
     public void moderatorUnmutesAfterConfirmation() {
         EngineController engine = moderator();
@@ -84,7 +84,7 @@ public class ModerationTest {
         Game.waitUntil("the reply's message", () -> "Mute updated".equals(field(engine.alertManager, "message")));
     }
 
-    /** J41 rule: removing a bio needs a comment of at least 3 characters. */
+    /** Rule: removing a bio needs a comment of at least 3 characters. */
     @Test
     public void removingABioNeedsAComment() {
         EngineController engine = moderator();
@@ -101,7 +101,7 @@ public class ModerationTest {
         Game.waitUntil("the reply's message", () -> "Bio removed".equals(field(engine.alertManager, "message")));
     }
 
-    /** J42: a report on a post opens the board-moderation view; hide sends, unhide asks first and sends. */
+    /** A report on a post opens the board-moderation view; hide sends, unhide asks first and sends. */
     @Test
     public void moderatorHidesAndUnhidesAPost() {
         EngineController engine = moderator();
@@ -135,7 +135,7 @@ public class ModerationTest {
         assertEquals("spam", unhide.getUtfString("mod_comment"));
     }
 
-    /** J43: right-hand menu -> Mod lists the recent user actions, and the board actions on the second tab. */
+    /** Right-hand menu -> Mod lists the recent user actions, and the board actions on the second tab. */
     @Test
     public void moderatorSeesTheModerationHistory() {
         EngineController engine = moderator();

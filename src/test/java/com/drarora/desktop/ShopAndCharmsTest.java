@@ -36,13 +36,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Charms, items and VIP (issue 18). The stand-in's data: tester's charm 7 "Moon Cat" (level 2, valor
+ * Charms, items and VIP. The stand-in's data: tester's charm 7 "Moon Cat" (level 2, valor
  * 30, level-up cost 50) whose chest holds item 31 "Star Pin" (unique 501, gifted by alice); "vicky"
  * (1011) is a VIP with a badge. The shop home and VIP menus stay gated; billing answers unpaid.
  */
 public class ShopAndCharmsTest {
 
-    /** J59: a charm-gesture popover's charm opens the charm focus screen with the charm's info from the reply. */
+    /** A charm-gesture popover's charm opens the charm focus screen with the charm's info from the reply. */
     @Test
     public void gesturePopoverCharmOpensTheCharmFocus() {
         EngineController engine = tester();
@@ -72,7 +72,7 @@ public class ShopAndCharmsTest {
         closeAll(engine);
     }
 
-    /** J59: level up, save a new aura and set the main charm, each sending its request and showing the reply. */
+    /** Level up, save a new aura and set the main charm, each sending its request and showing the reply. */
     @Test
     public void charmFocusLevelsUpSavesAuraAndSetsMainCharm() {
         EngineController engine = tester();
@@ -105,7 +105,7 @@ public class ShopAndCharmsTest {
         closeAll(engine);
     }
 
-    /** J59: the edit menu's background, platform and aura-colour pickers list the reply's choices; a pick is sent and answered. */
+    /** The edit menu's background, platform and aura-colour pickers list the reply's choices; a pick is sent and answered. */
     @Test
     public void charmEditPicksBackgroundPlatformAndAuraColour() {
         EngineController engine = tester();
@@ -141,7 +141,7 @@ public class ShopAndCharmsTest {
         closeAll(engine);
     }
 
-    /** J62: the charm's item chest lists the reply's items; an item's focus screen highlights it on the charm. */
+    /** The charm's item chest lists the reply's items; an item's focus screen highlights it on the charm. */
     @Test
     public void itemChestOpensItemFocusAndHighlights() {
         EngineController engine = tester();
@@ -167,7 +167,7 @@ public class ShopAndCharmsTest {
         closeAll(engine);
     }
 
-    /** J61: a gifted-item push opens the gift-received screen with the gift; highlight sends the gifted item. */
+    /** A gifted-item push opens the gift-received screen with the gift; highlight sends the gifted item. */
     @Test
     public void giftedItemOpensGiftScreenAndHighlights() {
         EngineController engine = tester();
@@ -188,7 +188,7 @@ public class ShopAndCharmsTest {
         closeAll(engine);
     }
 
-    /** J61: a gift push missing one of its keys is dropped: no gift screen opens. */
+    /** A gift push missing one of its keys is dropped: no gift screen opens. */
     @Test
     public void incompleteGiftPushIsDropped() {
         EngineController engine = tester();
@@ -199,7 +199,7 @@ public class ShopAndCharmsTest {
         assertFalse(Game.call(() -> received.opening || received.fullyOpen));
     }
 
-    /** J49: a VIP taps the badge on their own profile, picks a badge from the reply's list; the pick is sent. */
+    /** A VIP taps the badge on their own profile, picks a badge from the reply's list; the pick is sent. */
     @Test
     public void vipPicksABadgeFromTheirOwnProfile() {
         EngineController engine = vicky();
@@ -223,7 +223,7 @@ public class ShopAndCharmsTest {
         }
     }
 
-    /** J52-J54 (gated): the shop home stays shut by its switch; opened directly it lists the reply's machines, slots and
+    /** Gated: the shop home stays shut by its switch; opened directly it lists the reply's machines, slots and
      *  currencies; a machine plays; a ready capsule opens into its cards; a timed one shows its gem cost. */
     @Test
     public void gatedShopHomeMachinesAndCapsulesWork() {
@@ -271,7 +271,7 @@ public class ShopAndCharmsTest {
         Game.run(() -> home.close());
     }
 
-    /** J50: a VIP package goes to billing; once billing reports the subscription bought, the program has the server check it and gives VIP. */
+    /** A VIP package goes to billing; once billing reports the subscription bought, the program has the server check it and gives VIP. */
     @Test
     public void boughtVipIsCheckedWithTheServerAndGiven() {
         EngineController engine = tester();
@@ -292,7 +292,7 @@ public class ShopAndCharmsTest {
         }
     }
 
-    /** J55 (gated): gum for gems is an exchange with the game server, not billing; its reply's gum is shown. */
+    /** Gated: gum for gems is an exchange with the game server, not billing; its reply's gum is shown. */
     @Test
     public void gatedGumExchangeIsSentAndAnswered() {
         EngineController engine = tester();
@@ -306,7 +306,7 @@ public class ShopAndCharmsTest {
         closeAll(engine);
     }
 
-    /** J56, J58, J64 (gated): rewards list the reply's wheels and a spin is sent; the collection lists the reply's charms;
+    /** Gated: rewards list the reply's wheels and a spin is sent; the collection lists the reply's charms;
      *  achievements show the reply's totals. */
     @Test
     public void gatedRewardsCollectionAndAchievementsWork() {
@@ -333,7 +333,7 @@ public class ShopAndCharmsTest {
         closeAll(engine);
     }
 
-    /** J60, J61, J57, J51 (gated): an item is used on a charm; an item and a capsule are gifted; a VIP gift registers
+    /** Gated: an item is used on a charm; an item and a capsule are gifted; a VIP gift registers
      *  its intent and then meets billing, which answers unpaid. */
     @Test
     public void gatedItemUseAndGiftsAreSent() {
@@ -396,7 +396,7 @@ public class ShopAndCharmsTest {
         closeAll(engine);
     }
 
-    /** J49 (gated menus): a VIP's colour, aura type and profile border each send their pick. */
+    /** Gated menus: a VIP's colour, aura type and profile border each send their pick. */
     @Test
     public void gatedVipCustomisationsAreSent() {
         EngineController engine = vicky();
