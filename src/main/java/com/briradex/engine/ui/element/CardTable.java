@@ -745,7 +745,7 @@ public class CardTable {
             if(maxReached) {
                 if(this.lastOrderId >= this.maxReachedAt) {
                     try {
-                        CardBase base = this.cards.get(lastActiveSlot);
+                        CardBase base = getLastCard();
                         if(base.getBounds().y > bounds.y + bounds.height - cardHeight) {
                             scrollTop -= (base.getBounds().y - (bounds.y + bounds.height - cardHeight));
                         }
