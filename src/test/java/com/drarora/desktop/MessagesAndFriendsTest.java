@@ -175,6 +175,20 @@ public class MessagesAndFriendsTest {
                 && slides(game.privateMessagesFragment, "threadPane").size() == 2);
     }
 
+    /** Picking alice in the inbox's friends tab before her thread is known here shows her earlier messages too. */
+    @Test
+    public void pickingAFriendWithEarlierMessagesShowsThem() {
+        Game.run(() -> engine.game.openPMOverview());
+        Game.waitUntil("the inbox", () -> game.privateMessagesFragment.fullyOpen && engine.privateMessageManager.getMessageThread(1002).hasMessages());
+        Game.run(() -> engine.privateMessageManager.getMessageThread(1002).eraseMessagesLocally());
+        Game.run(() -> game.privateMessagesFragment.scheduleTabChange(game.privateMessagesFragment.tab2));
+        Game.run(() -> engine.netManager.getFriends(engine.initializer.getSelf(), false));
+        Game.waitUntil("alice in the friends tab", () -> friendRow(game.privateMessagesFragment, 1002) != null);
+        Game.run(friendRow(game.privateMessagesFragment, 1002)::onOpenClicked);
+        Game.waitUntil("her two messages in the conversation", () -> game.privateMessagesFragment.getFocusTab() == game.privateMessagesFragment.tab3
+                && slides(game.privateMessagesFragment, "threadPane").size() == 2);
+    }
+
     /** One message per two seconds; the second is refused with the wait alert and not sent. */
     @Test
     public void aSecondMessageWithinTwoSecondsIsNotSent() {
@@ -273,7 +287,7 @@ public class MessagesAndFriendsTest {
     public void friendsSearchAndUnfriend() {
         Game.run(() -> engine.game.openFragment(FragmentStateType.FRIENDS, false));
         Game.run(() -> engine.netManager.getFriends(engine.initializer.getSelf(), false));
-        Game.waitUntil("alice in the friends list", () -> game.friendsFragment.fullyOpen && friendRow(1002) != null);
+        Game.waitUntil("alice in the friends list", () -> game.friendsFragment.fullyOpen && friendRow(game.friendsFragment, 1002) != null);
 
         InputField search = (InputField) field(game.friendsFragment, "inputUsernameField");
         int before = GameServer.get().received.size();
@@ -286,7 +300,7 @@ public class MessagesAndFriendsTest {
         Game.waitUntil("nothing found", () -> requests(before, "$Users.search").size() == 2
                 && (float) field(game.friendsFragment, "searchAreaTargetHeight") == 0);
 
-        SlideBase row = friendRow(1002);
+        SlideBase row = friendRow(game.friendsFragment, 1002);
         Game.run(row::onOpenClicked);
         Game.waitUntil("the row's buttons", () -> row.isOpen);
         Game.sleep(500);
@@ -513,8 +527,8 @@ public class MessagesAndFriendsTest {
         return slides.isEmpty() ? null : (SlideProfile) slides.get(0);
     }
 
-    private static SlideUser friendRow(int userId) {
-        for (SlideBase slide : slides(game.friendsFragment, "friendsPane")) {
+    private static SlideUser friendRow(Object fragment, int userId) {
+        for (SlideBase slide : slides(fragment, "friendsPane")) {
             if (slide instanceof SlideUser && ((UserCG) field(slide, "user")).id == userId) {
                 return (SlideUser) slide;
             }

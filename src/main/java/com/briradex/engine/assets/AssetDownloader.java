@@ -381,7 +381,7 @@ public class AssetDownloader {
 
 	/** The static asset host; the setting drarora.assets.url may point it at another host. */
 	static String assetHost() {
-		return System.getProperty("drarora.assets.url", "http://static.assets-host.example/game-open/");
+		return System.getProperty("drarora.assets.url", "https://static.assets-host.example/game-open/");
 	}
 
 	private void onAssetLinkReceived(EngineController engine, String contents){

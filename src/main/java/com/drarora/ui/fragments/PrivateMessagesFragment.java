@@ -328,15 +328,15 @@ public class PrivateMessagesFragment extends TabbedFragmentBase {
     }
 
     /**
-     * A user picked from the friends tab (or from "Message" elsewhere): an existing conversation
-     * opens in tab3, otherwise an empty one in tab5.
+     * A user picked from the friends tab (or from "Message" elsewhere): the thread is requested, and
+     * a conversation known here opens in tab3, otherwise an empty one in tab5 until its messages arrive.
      */
     public void userPickedForPrivateMessage(UserCG user) {
         engine.privateMessageManager.setFocusPrivateMessageThread(user.id);
         engine.state.setInputIntentType(EngineState.InputIntentType.WHATEVS);
+        engine.netManager.getPrivateMessageThread(user);
 
         if (engine.privateMessageManager.getMessageThread(user.id).hasMessages()) {
-            engine.netManager.getPrivateMessageThread(user);
             scheduleTabChange(tab3);
         } else {
             scheduleTabChange(tab5);

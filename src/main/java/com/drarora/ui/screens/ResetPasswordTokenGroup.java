@@ -167,13 +167,14 @@ public class ResetPasswordTokenGroup extends ScreenBase {
 
     /**
      * Used to fill in a token from outside, then submit immediately. This counts against the
-     * attempt limit just like a button press.
+     * attempt limit just like a button press. Before the screen is first set up there is no field,
+     * and the token is ignored.
      */
     public void updateToken(String token) {
         if (inputUsernameField != null) {
             inputUsernameField.setContent(token);
+            attemptSubmission();
         }
-        attemptSubmission();
     }
 
 }
