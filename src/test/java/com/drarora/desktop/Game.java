@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import static org.junit.Assert.fail;
 
@@ -37,10 +38,12 @@ public final class Game {
     public static DesktopActionResolver resolver;
     static boolean admin;
     static Thread thread;
+    /** What ended the program's thread, when an exception did. */
+    static volatile Throwable crash;
 
-    /** The running program, started once per JVM (restarted only to switch to or from admin). */
+    /** The running program, started once per JVM (restarted only to switch to or from admin, or after it ended). */
     public static synchronized EngineController start(boolean asAdmin) {
-        if (engine != null && admin == asAdmin) {
+        if (engine != null && admin == asAdmin && thread.isAlive()) {
             return engine;
         }
         stop();
@@ -54,6 +57,11 @@ public final class Game {
         final EngineController started = engine;
         thread = new Thread(() -> new Lwjgl3Application(started, config), "game");
         thread.setDaemon(true);
+        crash = null;
+        thread.setUncaughtExceptionHandler((t, e) -> {
+            crash = e;
+            e.printStackTrace();
+        });
         thread.start();
         for (long end = System.currentTimeMillis() + 30000; Gdx.app == ended && System.currentTimeMillis() < end; ) {
             sleep(50);
@@ -64,7 +72,9 @@ public final class Game {
 
     public static synchronized void stop() {
         if (engine != null) {
-            run(() -> Gdx.app.exit());
+            if (thread.isAlive()) {
+                run(() -> Gdx.app.exit());
+            }
             try {
                 thread.join(20000);
             } catch (InterruptedException e) {
@@ -152,10 +162,19 @@ public final class Game {
                 result.completeExceptionally(t);
             }
         });
-        try {
-            return result.get(20, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new AssertionError("render-thread task failed", e);
+        for (long end = System.currentTimeMillis() + 20000; ; ) {
+            try {
+                return result.get(100, TimeUnit.MILLISECONDS);
+            } catch (TimeoutException e) {
+                if (!thread.isAlive()) {
+                    throw new AssertionError("the program has ended", crash);
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("render-thread task failed", e);
+                }
+            } catch (Exception e) {
+                throw new AssertionError("render-thread task failed", e);
+            }
         }
     }
 
@@ -175,6 +194,9 @@ public final class Game {
                     return;
                 }
             } catch (AssertionError e) {
+                if (!thread.isAlive()) {
+                    throw e; // the program has ended: nothing more will change
+                }
                 // not there yet
             }
             sleep(100);
